@@ -210,6 +210,7 @@ public class PullMessageTask {
                         updateVersionFromPullMessage(version);
                         nimMessage.setConnectionType(0);
                         nimMessage.setMessageid(version+"ardo");
+                        imMessageRouter.receiveMessage(nimMessage);
 
                         hasData = true;
                     }else if (6 == type){// document
