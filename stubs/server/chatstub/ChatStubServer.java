@@ -68,6 +68,8 @@ public class ChatStubServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** What each user published (chat messages), in order. */
     public final Map<String, List<NetworkMessage>> inbox = new ConcurrentHashMap<>();
+    /** Left messages, per user. */
+    public final Map<String, List<String>> leftMessages = new ConcurrentHashMap<>();
 
     public ChatStubServer(int mqttPort, int httpPort) {
         this.mqttPort = mqttPort;
@@ -224,6 +226,9 @@ public class ChatStubServer {
                 push(appkey, form.get("userid"), toNetwork(entry));
                 return reply.put("versionid", entry.version).put("messageid", entry.messageid);
             }
+            case "leavemessage":
+                leftMessages.computeIfAbsent(form.get("userid"), k -> Collections.synchronizedList(new ArrayList<>())).add(form.get("message"));
+                return reply;
             case "kick":
                 push(appkey, form.get("userid"), NetworkMessage.newBuilder().setType(4).build());
                 return reply;

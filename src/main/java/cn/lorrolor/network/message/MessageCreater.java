@@ -8,11 +8,9 @@ import java.util.UUID;
  * Builds the outgoing packets of one session.
  */
 public class MessageCreater {
-    private final String sessionId;
     private final NIMClientConfig config;
 
     public MessageCreater(IMMessageRouter router, String sessionId, NIMClientConfig config) {
-        this.sessionId = sessionId;
         this.config = config;
     }
 
@@ -36,7 +34,6 @@ public class MessageCreater {
         msg.setType(type);
         msg.setSiteid(config.get_appkey());
         msg.setTargetid(config.get_userId());
-        msg.setContent(sessionId);
         return msg;
     }
 }

@@ -21,9 +21,11 @@ import cn.lorrolor.newchatwindow.adapter.itemholder.LeftTextHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.LeftVideoHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.LeftVoiceHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.NSystemMsgHolder;
+import cn.lorrolor.newchatwindow.adapter.itemholder.OriginalHypeHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightCustomHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightFileHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightGifHolder;
+import cn.lorrolor.newchatwindow.adapter.itemholder.RightHyperMediaHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightImageHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightTextHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightVideoHolder;
@@ -41,9 +43,11 @@ import cn.lorrolor.newchatwindow.adapter.itemview.LeftTextView;
 import cn.lorrolor.newchatwindow.adapter.itemview.LeftVideoView;
 import cn.lorrolor.newchatwindow.adapter.itemview.LeftVoiceView;
 import cn.lorrolor.newchatwindow.adapter.itemview.NSystemMsgView;
+import cn.lorrolor.newchatwindow.adapter.itemview.OriginalHypeView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightCustomView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightFileView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightGifView;
+import cn.lorrolor.newchatwindow.adapter.itemview.RightHyperMediaView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightImageView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightTextView;
 import cn.lorrolor.newchatwindow.adapter.itemview.RightVideoView;
@@ -94,6 +98,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
     private final int PIC_TEXT = 18;
     private final int CUSTOMMSG_RIGTH = 19;
     private final int CUSTOMMSG_GOODS = 20;
+    private final int RIGHT_HYPETEXT = 21;
+    private final int ORIGINAL_HYPE = 22;
     private final List<NMsg> _coll = new ArrayList<>();
     private int UIType = -1;
     private final Context _context;
@@ -196,6 +202,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
             case CUSTOMMSG_GOODS:
                 holder = new CustomGoodsMsgHolder(new CustomGoodsMsgView(parent.getContext()), msgTools);
                 break;
+            case RIGHT_HYPETEXT:
+                holder = new RightHyperMediaHolder(new RightHyperMediaView(parent.getContext()), msgTools);
+                break;
+            case ORIGINAL_HYPE:
+                holder = new OriginalHypeHolder(new OriginalHypeView(parent.getContext()), msgTools);
+                break;
             default:
                 holder = new UnknownHolder(new UnknownView(parent.getContext()), msgTools);
         }
@@ -223,6 +235,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 // message's text.
                 viewHolder.tvContent.setText("");
                 viewHolder.setLeftBubble(leftBubble, item.isNewMsg);
+                viewHolder.setData(null, position, item);
 
                 viewHolder.refreshKFName();
                 break;
@@ -236,6 +249,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 } else {
                     rightHolder.sdk_tvContent.setText("");
                     rightHolder.setRightBubble(rightBubble, item.isNewMsg);
+                    rightHolder.setData(null, position, item);
                 }
                 break;
 
@@ -310,6 +324,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 break;
             case PIC_TEXT:
                 LeftPicTextHolder viewHolderPicText = (LeftPicTextHolder)holder;
+                viewHolderPicText.setData(null, position, item);
                 viewHolderPicText.refreshKFName();
                 break;
             case CUSTOMMSG_RIGTH:
@@ -323,6 +338,13 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 break;
             case CUSTOMMSG_GOODS:
                 ((CustomGoodsMsgHolder)holder).setData(position, item);
+                break;
+            case RIGHT_HYPETEXT:
+                ((RightHyperMediaHolder)holder).ll_left_webview.removeAllViews();
+                ((RightHyperMediaHolder)holder).setData(item);
+                break;
+            case ORIGINAL_HYPE:
+                ((OriginalHypeHolder)holder).setData(item);
                 break;
 
             default:
@@ -431,7 +453,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 return superMsgType == 1 ? RIGHT_VIDEO : LEFT_VIDEO;
 
             case 15: //富媒体
-                // Rich media with position 0 goes on the left. Any other position is centred.
+                // Templates 11/22/33 and our own rich media have their own rows. Other rich media
+                // with position 0 goes on the left. Any other position is centred.
+                if (msg.xn_cmtid == 11 || msg.xn_cmtid == 22 || msg.xn_cmtid == 33) return ORIGINAL_HYPE;
+                if (superMsgType == 1) return RIGHT_HYPETEXT;
                 return position == 0 ? LEFT_HYPETEXT : CENTER_HYPETEXT;
 
             case 17: //文件

@@ -1,0 +1,145 @@
+package cn.lorrolor.manager;
+
+import static android.os.Looper.getMainLooper;
+import static cn.lorrolor.network.StubServerRule.waitFor;
+import static cn.lorrolor.newchatwindow.ChatWindowTest.lastRow;
+import static cn.lorrolor.newchatwindow.ChatWindowTest.list;
+import static cn.lorrolor.newchatwindow.ChatWindowTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.lorrolor.api.Lorrolor;
+import cn.lorrolor.chatuicore.NSDKMsgUtils;
+import cn.lorrolor.leavemsg.LeaveMsgActivity;
+import cn.lorrolor.manager.bean.ChatParamsBody;
+import cn.lorrolor.network.StubServerRule;
+import cn.lorrolor.newchatwindow.ChatActivity;
+import cn.lorrolor.newchatwindow.adapter.itemholder.LeftTextHolder;
+import cn.lorrolor.utils.base.GlobalUtil;
+import cn.lorrolor.utils.base.GlobalUtilFactory;
+
+import com.lorrolor.xnchatui.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The SDK as the app drives it (Lorrolor), against the stub chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+    static final String SITE = "kf_1";
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+    final List<String> unread = new CopyOnWriteArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void init() {
+        Lorrolor.getInstance().initSDK(app, SITE);
+        GlobalUtil settings = GlobalUtilFactory.getGlobalUtil();
+        settings.httpServer = stub.http();
+        settings.mqttServer = stub.mqtt();
+        Lorrolor.getInstance().setOnUnreadNMsgListener((templateId, name, kefuId, kefuName, kefuIcon, content, time, count, platform) ->
+                unread.add(templateId + "|" + kefuId + "|" + kefuName + "|" + content + "|" + count + "|" + (time > 0)));
+    }
+
+    @After
+    public void logout() {
+        Lorrolor.getInstance().logout();
+    }
+
+    /** An agent's "send message" JSON, as the server pushes it. */
+    static String agentMessage(String converid, String text) throws Exception {
+        return new JSONObject().put("body", new JSONObject().put("converid", converid).put("messageid", "m" + System.nanoTime())
+                .put("createat", System.currentTimeMillis()).put("msgtype", 11).put("sys", 0).put("message", text)
+                .put("fromuser", new JSONObject().put("type", 2).put("userid", "agent1").put("username", "小王"))).toString();
+    }
+
+    void login(String uid) throws Exception {
+        Lorrolor.getInstance().login(uid, "name", null);
+        waitFor("connected", () -> SDKCoreManager.getInstance().isConnected);
+    }
+
+    @Test
+    public void chatWindowReceivesAgentMessagesAndSendsWithAck() throws Exception {
+        login("u1");
+        ChatParamsBody body = new ChatParamsBody();
+        body.templateId = "kf_1_t1";
+        body.goodsId = "g1";
+        Lorrolor.getInstance().startChat(app, body);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("g1", intent.getStringExtra("goodsId"));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<ChatActivity> window = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        RecyclerView list = list(window.get());
+
+        stub.post(SITE, "send", "userid", "u1", "message", agentMessage("kf_1_t1_u1", "您好"));
+        waitFor("agent message", () -> { shadowOf(getMainLooper()).idle(); return list.getAdapter().getItemCount() == 2; });
+        RecyclerView.ViewHolder row = lastRow(list);
+        assertTrue(row instanceof LeftTextHolder);
+        assertEquals("您好", text(row, R.id.tv_chatcontent));
+
+        NSDKMsgUtils.getInstance().sendHyperText("谢谢", 0, "{\"cbData\":{\"k\":1}}");
+        row = lastRow(list);
+        assertEquals("谢谢", text(row, R.id.tv_chatcontent));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.pb_text).getVisibility());
+        waitFor("ack", () -> { shadowOf(getMainLooper()).idle(); return lastRow(list).itemView.findViewById(R.id.pb_text).getVisibility() == View.GONE; });
+        assertEquals(View.GONE, lastRow(list).itemView.findViewById(R.id.send_fail).getVisibility());
+        JSONObject sent = new JSONObject(stub.server.inbox.get("u1").get(0).getContentString()).getJSONObject("body");
+        assertEquals("谢谢", sent.getString("message"));
+        assertEquals(1, sent.getJSONObject("cbdata").getJSONObject("cbData").getInt("k"));
+        assertTrue(unread.isEmpty());
+
+        Lorrolor.getInstance().logout();
+        assertFalse(SDKCoreManager.getInstance().isConnected);
+        stub.post(SITE, "send", "userid", "u1", "message", agentMessage("kf_1_t1_u1", "还在吗"));
+        Thread.sleep(3000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        window.pause().stop().destroy();
+    }
+
+    @Test
+    public void withNoChatWindowAgentMessagesCountAsUnread() throws Exception {
+        login("u2");
+        stub.post(SITE, "send", "userid", "u2", "message", agentMessage("kf_1_t9_u2", "第一条"));
+        waitFor("first unread", () -> unread.size() == 1);
+        stub.post(SITE, "send", "userid", "u2", "message", agentMessage("kf_1_t9_u2", "第二条"));
+        waitFor("second unread", () -> unread.size() == 2);
+        assertEquals(List.of("kf_1_t9|agent1|小王|第一条|1|true", "kf_1_t9|agent1|小王|第二条|2|true"), unread);
+    }
+
+    @Test
+    public void leaveMessageReachesTheServer() throws Exception {
+        login("u3");
+        ActivityController<LeaveMsgActivity> controller = Robolectric.buildActivity(LeaveMsgActivity.class).setup();
+        LeaveMsgActivity screen = controller.get();
+        screen.findViewById(R.id.btn_leave_msg).performClick();
+        assertEquals(screen.getString(R.string.xn_leave_message_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_leave_msg)).setText("请回电");
+        screen.findViewById(R.id.btn_leave_msg).performClick();
+        waitFor("kept", () -> { shadowOf(getMainLooper()).idle(); return screen.isFinishing(); });
+        assertEquals(List.of("请回电"), stub.server.leftMessages.get("u3"));
+    }
+}
