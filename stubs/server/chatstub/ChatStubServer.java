@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,7 +40,8 @@ import org.json.JSONObject;
  * STAND-IN for the chat server, which can't be had: an embedded MQTT broker (moquette) and the JDK's
  * HttpServer on loopback. It keeps a message log per user with increasing version ids, acks what clients
  * publish, pushes stored messages to im/<appkey>/<userId> and serves pulls. It never answers by itself:
- * an agent message enters only through POST /app/<appkey>/send.
+ * an agent message enters only through POST /app/<appkey>/send. The summary tags are read from
+ * stubs/server/summary.json.
  * Start: see README ("Stub chat server"); ports are the arguments (MQTT, HTTP).
  */
 public class ChatStubServer {
@@ -68,6 +71,8 @@ public class ChatStubServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** What each user published (chat messages), in order. */
     public final Map<String, List<NetworkMessage>> inbox = new ConcurrentHashMap<>();
+    /** Uploaded conversation summaries (lists of summary ids), per user. */
+    public final Map<String, List<String>> summaries = new ConcurrentHashMap<>();
     /** Left messages, per user. */
     public final Map<String, List<String>> leftMessages = new ConcurrentHashMap<>();
 
@@ -226,6 +231,11 @@ public class ChatStubServer {
                 push(appkey, form.get("userid"), toNetwork(entry));
                 return reply.put("versionid", entry.version).put("messageid", entry.messageid);
             }
+            case "summary":
+                return reply.put("data", new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/summary.json")), StandardCharsets.UTF_8)));
+            case "summaryupload":
+                summaries.put(form.get("userid"), List.of(form.get("summaryids").split(",")));
+                return reply;
             case "leavemessage":
                 leftMessages.computeIfAbsent(form.get("userid"), k -> Collections.synchronizedList(new ArrayList<>())).add(form.get("message"));
                 return reply;
