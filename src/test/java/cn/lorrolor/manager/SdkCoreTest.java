@@ -70,7 +70,7 @@ public class SdkCoreTest {
     }
 
     /** An agent's "send message" JSON, as the server pushes it. */
-    static String agentMessage(String converid, String text) throws Exception {
+    public static String agentMessage(String converid, String text) throws Exception {
         return new JSONObject().put("body", new JSONObject().put("converid", converid).put("messageid", "m" + System.nanoTime())
                 .put("createat", System.currentTimeMillis()).put("msgtype", 11).put("sys", 0).put("message", text)
                 .put("fromuser", new JSONObject().put("type", 2).put("userid", "agent1").put("username", "小王"))).toString();
