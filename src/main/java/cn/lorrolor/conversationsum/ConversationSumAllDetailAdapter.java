@@ -1,6 +1,7 @@
 package cn.lorrolor.conversationsum;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class ConversationSumAllDetailAdapter extends BaseAdapter {
         TextView tv = item.findViewById(R.id.con_sum_all_detail_item);
         NSumAllBean bean = list.get(position);
         tv.setText(bean.getContent());
+        tv.setTextColor(bean.isSelected() ? Color.WHITE : Color.DKGRAY);
         tv.setBackgroundResource(bean.isSelected() ? R.drawable.nt_sum_selected_shape : R.drawable.nt_sum_unselected_shape);
         return item;
     }

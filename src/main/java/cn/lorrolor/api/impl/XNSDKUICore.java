@@ -13,7 +13,6 @@ import java.util.List;
  * The SDK's UI core: permission requests.
  */
 public class XNSDKUICore {
-    public static final int PERMISSION_ERROR = 50001;
     public static final int PERMISSION_DENIED = 50002;
     public static final int PERMISSION_GRANTED = 50003;
     private static final XNSDKUICore instance = new XNSDKUICore();

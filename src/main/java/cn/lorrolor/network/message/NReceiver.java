@@ -1,38 +1,22 @@
 package cn.lorrolor.network.message;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
 /**
  * The incoming buffer: its worker hands each message to the router's receive.
  */
-public class NReceiver {
+public class NReceiver extends NMessageBuffer {
     private final IMMessageRouter router;
-    private final BlockingQueue<NIMMessage> queue = new LinkedBlockingQueue<>();
-    private Thread worker;
 
     public NReceiver(IMMessageRouter router) {
+        super("NReceiver");
         this.router = router;
     }
 
-    public synchronized void start() {
-        if (worker != null) {
-            return;
-        }
-        worker = new Thread(() -> {
-            try {
-                while (true) {
-                    router.receive(queue.take());
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, "NReceiver");
-        worker.setDaemon(true);
-        worker.start();
+    @Override
+    void handle(NIMMessage message) {
+        router.receive(message);
     }
 
     public void receiveMessageAsync(NIMMessage message) {
-        queue.offer(message);
+        add(message);
     }
 }

@@ -1,38 +1,22 @@
 package cn.lorrolor.network.message;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
 /**
  * The outgoing buffer: its worker hands each message to the router's sendMsg.
  */
-public class NSender {
+public class NSender extends NMessageBuffer {
     private final IMMessageRouter router;
-    private final BlockingQueue<NIMMessage> queue = new LinkedBlockingQueue<>();
-    private Thread worker;
 
     public NSender(IMMessageRouter router) {
+        super("NSender");
         this.router = router;
     }
 
-    public synchronized void start() {
-        if (worker != null) {
-            return;
-        }
-        worker = new Thread(() -> {
-            try {
-                while (true) {
-                    router.sendMsg(queue.take());
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, "NSender");
-        worker.setDaemon(true);
-        worker.start();
+    @Override
+    void handle(NIMMessage message) {
+        router.sendMsg(message);
     }
 
     public void sendMessageAsync(NIMMessage message) {
-        queue.offer(message);
+        add(message);
     }
 }
