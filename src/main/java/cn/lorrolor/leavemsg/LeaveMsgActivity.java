@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import cn.lorrolor.http.NtThreadPools;
 import cn.lorrolor.manager.SDKCoreManager;
-import cn.lorrolor.network.utils.IMHttpUitls;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 
 import com.lorrolor.xnchatui.R;
@@ -49,15 +48,8 @@ public class LeaveMsgActivity extends Activity {
                 Map<String, String> params = new HashMap<>();
                 params.put("userid", SDKCoreManager.getInstance().getNtid());
                 params.put("message", text);
-                String body = IMHttpUitls.getInstance().doPost(GlobalUtilFactory.getGlobalUtil().httpServer + "/app/"
-                        + GlobalUtilFactory.siteId + "/leavemessage", params, null).get(IMHttpUitls.BODY);
-                boolean code200;
-                try {
-                    code200 = body != null && new JSONObject(body).optInt("code") == 200;
-                } catch (Exception e) {
-                    code200 = false;
-                }
-                final boolean kept = code200;
+                JSONObject reply = SDKCoreManager.getInstance().postToServer(GlobalUtilFactory.siteId, "leavemessage", params);
+                final boolean kept = reply != null && reply.optInt("code") == 200;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

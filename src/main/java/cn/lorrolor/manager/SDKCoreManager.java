@@ -95,17 +95,10 @@ public class SDKCoreManager implements NIMCallback {
         params.put("userid", uid);
         params.put("uname", String.valueOf(uname));
         params.put("userlevel", String.valueOf(userLevel));
-        String body = IMHttpUitls.getInstance().doPost(globalUtil.httpServer + "/app/" + GlobalUtilFactory.siteId + "/login",
-                params, null).get(IMHttpUitls.BODY);
-        String token;
-        try {
-            JSONObject reply = new JSONObject(body);
-            if (reply.optInt("code") != 200) {
-                throw new IllegalStateException("login refused: " + body);
-            }
-            token = reply.getString("token");
-        } catch (Exception e) {
-            NLogger.t("SDK-登录").e("登录失败: " + e);
+        JSONObject reply = postToServer(GlobalUtilFactory.siteId, "login", params);
+        String token = reply == null || reply.optInt("code") != 200 ? "" : reply.optString("token");
+        if (token.isEmpty()) {
+            NLogger.t("SDK-登录").e("登录失败: " + reply);
             return;
         }
         NIMClientConfig config = new NIMClientConfig(GlobalUtilFactory.siteId, uid, token, globalUtil.httpServer, globalUtil.mqttServer);
@@ -113,6 +106,21 @@ public class SDKCoreManager implements NIMCallback {
         logicManager = new NIMLogicManager();
         logicManager.initManager(config, this);
         logicManager.connectNIM();
+    }
+
+    /** POSTs a form to the site's endpoint <http server>/app/<siteId>/<action>; the JSON reply, or null. */
+    public JSONObject postToServer(String siteId, String action, Map<String, String> params) {
+        GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
+        if (globalUtil == null) {
+            return null;
+        }
+        String body = IMHttpUitls.getInstance().doPost(globalUtil.httpServer + "/app/" + siteId + "/" + action,
+                params, null).get(IMHttpUitls.BODY);
+        try {
+            return body == null ? null : new JSONObject(body);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public synchronized void logout() {

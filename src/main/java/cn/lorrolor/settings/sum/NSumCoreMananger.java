@@ -2,8 +2,7 @@ package cn.lorrolor.settings.sum;
 
 import android.text.TextUtils;
 
-import cn.lorrolor.network.utils.IMHttpUitls;
-import cn.lorrolor.utils.base.GlobalUtil;
+import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class NSumCoreMananger {
 
     /** The summary tree of the site, or null when the server can't be reached. */
     public List<NConversationSummary> getSummaryEntire(String siteId) {
-        JSONObject reply = post(siteId, "summary", new HashMap<String, String>());
+        JSONObject reply = SDKCoreManager.getInstance().postToServer(siteId, "summary", new HashMap<String, String>());
         JSONArray data = reply == null ? null : reply.optJSONArray("data");
         if (data == null) {
             return null;
@@ -49,21 +48,7 @@ public class NSumCoreMananger {
         Map<String, String> params = new HashMap<>();
         params.put("userid", userId);
         params.put("summaryids", TextUtils.join(",", summaryIds));
-        JSONObject reply = post(GlobalUtilFactory.siteId, "summaryupload", params);
+        JSONObject reply = SDKCoreManager.getInstance().postToServer(GlobalUtilFactory.siteId, "summaryupload", params);
         return reply != null && reply.optInt("code") == 200;
-    }
-
-    private static JSONObject post(String siteId, String action, Map<String, String> params) {
-        GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
-        if (globalUtil == null) {
-            return null;
-        }
-        String body = IMHttpUitls.getInstance().doPost(globalUtil.httpServer + "/app/" + siteId + "/" + action, params, null)
-                .get(IMHttpUitls.BODY);
-        try {
-            return body == null ? null : new JSONObject(body);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
