@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.lorrolor.api.Lorrolor;
 import cn.lorrolor.leavemsg.LeaveMsgActivity;
+import cn.lorrolor.network.StubServerRule;
 import cn.lorrolor.newchatwindow.adapter.ChatRecyclerAdapter;
 import cn.lorrolor.newchatwindow.adapter.itemholder.LeftHyperMediaHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightFileHolder;
@@ -30,6 +34,9 @@ import cn.lorrolor.uiview.recyclerview.XNPullRecyclerView;
 import cn.lorrolor.utils.entity.NMsg;
 
 import com.lorrolor.xnchatui.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,11 +188,19 @@ public class ChatWindowTest {
     }
 
     @Test
-    public void mediaRowsShowAndPlay() {
+    public void mediaRowsShowAndPlay() throws Exception {
         NMsg picture = msg("i1", 12, 2, "p.png");
-        picture.thumbPath = "/none/p.png";
+        picture.thumbPath = new File(activity.getCacheDir(), "p.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(picture.thumbPath)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         picture.sourceUrl = "http://127.0.0.1:9/p.png";
         RecyclerView.ViewHolder row = add(picture);
+        ImageView shown = row.itemView.findViewById(R.id.l_tv_chatimage);
+        int placeholderWidth = ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth();
+        // the file's picture, fitted to the view, instead of the placeholder (or the same-sized error picture)
+        StubServerRule.waitFor("picture loaded", () -> { shadowOf(getMainLooper()).idle();
+            return ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() != placeholderWidth; });
         row.itemView.findViewById(R.id.l_tv_chatimage).performClick();
         Intent gallery = started();
         assertEquals(ShowPictureListActivity.class.getName(), gallery.getComponent().getClassName());
@@ -207,10 +222,10 @@ public class ChatWindowTest {
         row = add(voice);
         assertEquals("3\"", text(row, R.id.tv_length_l));
         row.itemView.findViewById(R.id.i_tv_chatccl).performClick();
-        assertTrue(((AnimationDrawable) ((android.widget.ImageView) row.itemView.findViewById(R.id.iv_chatting_l)).getDrawable()).isRunning());
+        assertTrue(((AnimationDrawable) ((ImageView) row.itemView.findViewById(R.id.iv_chatting_l)).getDrawable()).isRunning());
 
         row = add(msg("msgPredict", 10086, 2, ""));
-        assertTrue(((android.widget.ImageView) row.itemView.findViewById(R.id.iv_chatting_preview)).getDrawable() instanceof AnimationDrawable);
+        assertTrue(((ImageView) row.itemView.findViewById(R.id.iv_chatting_preview)).getDrawable() instanceof AnimationDrawable);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.manager.SdkCoreTest;
@@ -25,6 +26,7 @@ import com.bririlia.dailyexplore.umeng.PushModule;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -149,7 +151,10 @@ public class AppTest {
         Object[] read = new Object[1];
         for (String body : new String[]{"{\"goods\":\"g9\"}", null}) {
             PushActivity click = Robolectric.buildActivity(PushActivity.class, new Intent(app, PushActivity.class).putExtra("body", body)).setup().get();
-            assertEquals(MainActivity.class.getName(), shadowOf(click).getNextStartedActivity().getComponent().getClassName());
+            Intent main = shadowOf(click).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+            assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof ReactRootView);
             push.getPushMessage(args -> read[0] = args[0]);
             assertEquals(body, read[0]);
         }

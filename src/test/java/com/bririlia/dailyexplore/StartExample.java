@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,10 @@ public class StartExample {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("app: " + app.getClass().getName() + ", SDK site " + GlobalUtilFactory.siteId
                 + ", server " + GlobalUtilFactory.getGlobalUtil().httpServer);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        System.out.println("launcher screen started: " + main.getClass().getName() + ", showing "
+                + ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName());
         LorrolorModule lorrolor = (LorrolorModule) new DailyExplorePackage().createNativeModules(new ReactApplicationContext(app)).get(0);
 
         lorrolor.login("visitor1", "访客");
