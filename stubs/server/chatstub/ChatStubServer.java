@@ -66,9 +66,9 @@ public class ChatStubServer {
     private final int httpPort;
     private Server broker;
     private HttpServer http;
-    private long nextVersion = 1;
     private final Map<String, List<Entry>> logs = new ConcurrentHashMap<>();
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Login tokens and their users; a token no longer here gets code 2001 on pulls. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** What each user published (chat messages), in order. */
     public final Map<String, List<NetworkMessage>> inbox = new ConcurrentHashMap<>();
     /** Uploaded conversation summaries (lists of summary ids), per user. */
@@ -162,10 +162,18 @@ public class ChatStubServer {
         }
     }
 
+    /** Each user's log is numbered on its own: 1, 2, 3... as the client expects. */
     private synchronized Entry append(String userId, int type, String messageid, String payload) {
-        Entry entry = new Entry(type, messageid, payload, nextVersion++);
-        logs.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>())).add(entry);
+        List<Entry> log = logs.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>()));
+        Entry entry = new Entry(type, messageid, payload, log.size() + 1);
+        log.add(entry);
         return entry;
+    }
+
+    /** How many MQTT clients are connected now. */
+    public int connectedClients() {
+        Server current = broker;
+        return current == null ? 0 : current.listConnectedClients().size();
     }
 
     private static NetworkMessage toNetwork(Entry e) {

@@ -103,7 +103,10 @@ public class SDKCoreManager implements NIMCallback {
         }
         NIMClientConfig config = new NIMClientConfig(GlobalUtilFactory.siteId, uid, token, globalUtil.httpServer, globalUtil.mqttServer);
         creater = new MessageCreater(null, null, config);
-        logicManager = new NIMLogicManager();
+        if (logicManager == null) {
+            logicManager = new NIMLogicManager();
+        }
+        // a relogin or a quick second login ends the session it replaces (see initManager)
         logicManager.initManager(config, this);
         logicManager.connectNIM();
     }

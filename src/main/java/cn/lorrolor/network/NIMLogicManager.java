@@ -17,12 +17,20 @@ public class NIMLogicManager implements IMConnectionListener {
 
     /**
      * Must run before connectNIM, sendMessage or disconnectAll, which use nimConnectionManager
-     * unguarded; calling it again replaces the manager.
+     * unguarded; calling it again ends and replaces the manager, and a new session of the same user
+     * goes on from the message version the ended one reached.
      */
     public void initManager(NIMClientConfig config, NIMCallback nimCallback) {
+        long pullVersion = 0;
+        if (nimConnectionManager != null) {
+            nimConnectionManager.disconnectAll(1);
+            if (config.get_userId().equals(this.config.get_userId())) {
+                pullVersion = nimConnectionManager.getMaxMsgVersion();
+            }
+        }
         this.config = config;
         this.nimCallback = nimCallback;
-        nimConnectionManager = new NIMConnectionManager(config, this);
+        nimConnectionManager = new NIMConnectionManager(config, this, pullVersion);
     }
 
     public void connectNIM() {

@@ -8,10 +8,6 @@ import cn.lorrolor.utils.base.GlobalUtil;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 
 import com.lorrolor.nttools.MD5Util;
-import com.lorrolor.statistics.NStatisticsManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,24 +69,5 @@ public class RemoteNotifySendMessageTest {
         assertEquals("?", parse("{converid:'c_1',msgtype:99,sys:0,message:'?'}", false).getJSONObject("m").getString("message"));
         assertEquals(null, parse("{converid:'c_1',msgtype:11,sys:1,message:'old'}", true));
         assertEquals("old", parse("{converid:'c_1',msgtype:11,sys:0,message:'old'}", true).getJSONObject("m").getString("message"));
-    }
-
-    @Test
-    public void sequenceStatisticsCountDisorderDuplicatesAndLosses() throws Exception {
-        NStatisticsManager stats = NStatisticsManager.getInstance();
-        List<Long> seen = new ArrayList<>();
-        seen.add(41L);
-        RemoteNotifySendMessage.seqMap.put("s_1", seen);
-        int disorder = stats.getEvents(5).size(), duplicate = stats.getEvents(6).size(), lost = stats.getEvents(7).size();
-
-        parse("{converid:'s_1',msgtype:11,sys:0,sequId:42}", false);
-        assertEquals(disorder, stats.getEvents(5).size());
-        parse("{converid:'s_1',msgtype:11,sys:0,sequId:44}", false);
-        assertEquals(disorder + 1, stats.getEvents(5).size());
-        assertEquals(lost + 1, stats.getEvents(7).size());
-        assertEquals(1, stats.getEvents(7).get(lost).receiceMsg_lose);
-        parse("{converid:'s_1',msgtype:11,sys:0,sequId:44}", false);
-        assertEquals(duplicate + 1, stats.getEvents(6).size());
-        assertEquals(List.of(41L, 42L, 44L), seen);
     }
 }

@@ -27,8 +27,10 @@ import cn.lorrolor.newchatwindow.adapter.itemholder.LeftTextHolder;
 import cn.lorrolor.utils.base.GlobalUtil;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 
+import com.lorrolor.statistics.NStatisticsManager;
 import com.lorrolor.xnchatui.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -120,14 +122,57 @@ public class SdkCoreTest {
         window.pause().stop().destroy();
     }
 
+    /**
+     * Another user's message and a relogin after the server forgot the token (2001): each agent message
+     * still reaches the app once; their sequIds (1,2,3,5,4,4) feed the statistics.
+     */
     @Test
-    public void withNoChatWindowAgentMessagesCountAsUnread() throws Exception {
+    public void withNoChatWindowEachAgentMessageCountsOnceAsUnread() throws Exception {
+        NStatisticsManager stats = NStatisticsManager.getInstance();
+        int disorder = stats.getEvents(5).size(), duplicate = stats.getEvents(6).size(), lost = stats.getEvents(7).size();
         login("u2");
-        stub.post(SITE, "send", "userid", "u2", "message", agentMessage("kf_1_t9_u2", "第一条"));
-        waitFor("first unread", () -> unread.size() == 1);
-        stub.post(SITE, "send", "userid", "u2", "message", agentMessage("kf_1_t9_u2", "第二条"));
-        waitFor("second unread", () -> unread.size() == 2);
-        assertEquals(List.of("kf_1_t9|agent1|小王|第一条|1|true", "kf_1_t9|agent1|小王|第二条|2|true"), unread);
+        // each new session first pulls what it has not seen; messages are sent once that pull is done
+        Thread.sleep(1500);
+        long[] sequIds = {1, 2, 3, 5, 4, 4};
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < sequIds.length; i++) {
+            if (i == 3) {
+                stub.post(SITE, "send", "userid", "u7", "message", agentMessage("kf_1_t9_u7", "别人的"));
+            } else if (i == 4) {
+                // a gap in this user's versions would make the next pull, 3 s on, fetch the last message again
+                Thread.sleep(4000);
+                stub.server.tokens.clear();
+                waitFor("relogin", () -> stub.server.tokens.containsValue("u2") && SDKCoreManager.getInstance().isConnected);
+                Thread.sleep(1000);
+            }
+            JSONObject message = new JSONObject(agentMessage("kf_1_t9_u2", "第" + i + "条"));
+            message.getJSONObject("body").put("sequId", sequIds[i]);
+            stub.post(SITE, "send", "userid", "u2", "message", message.toString());
+            expected.add("kf_1_t9|agent1|小王|第" + i + "条|" + (i + 1) + "|true");
+            int count = i + 1;
+            waitFor("unread " + count, () -> unread.size() >= count);
+        }
+        Thread.sleep(1000);
+        assertEquals(expected, unread);
+        assertEquals(disorder + 3, stats.getEvents(5).size());
+        assertEquals(duplicate + 1, stats.getEvents(6).size());
+        assertEquals(lost + 1, stats.getEvents(7).size());
+        assertEquals(1, stats.getEvents(7).get(lost).receiceMsg_lose);
+    }
+
+    /** A second login at once ends the first one's session: after logout nothing connects or reports again. */
+    @Test
+    public void twoQuickLoginsLeaveNoSessionBehind() throws Exception {
+        long start = System.currentTimeMillis();
+        Lorrolor.getInstance().login("u4", "name", null);
+        login("u5");
+        Thread.sleep(1500);
+        Lorrolor.getInstance().logout();
+        stub.post(SITE, "send", "userid", "u5", "message", agentMessage("kf_1_t9_u5", "登出后"));
+        // past the 20 s after which a session left behind would connect again and pull
+        Thread.sleep(start + 23000 - System.currentTimeMillis());
+        assertEquals(0, stub.server.connectedClients());
+        assertTrue(unread.isEmpty());
     }
 
     @Test

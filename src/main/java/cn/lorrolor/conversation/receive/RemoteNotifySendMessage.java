@@ -36,7 +36,8 @@ public class RemoteNotifySendMessage extends BaseMsg {
     private long lastSeq;
     /**
      * Sequence ids seen per converid, shared by all instances. The statistics block below is the
-     * only code that reads or writes it, and it only grows until a gap of 1000 or more clears it.
+     * only code that reads or writes it: the first live id starts a list, which grows until a gap of
+     * 1000 or more clears it.
      */
     public static Map<String, List<Long>> seqMap = new HashMap<String, List<Long>>();
 
@@ -328,6 +329,8 @@ public class RemoteNotifySendMessage extends BaseMsg {
                         } else {//标识相差过大时清空记录
                             seqIds.clear();
                         }
+                    } else {//首条消息开始记录
+                        seqIds.add(sequId);
                     }
                 }
             } catch (Exception e) {

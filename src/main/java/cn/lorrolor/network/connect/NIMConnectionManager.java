@@ -36,12 +36,15 @@ public class NIMConnectionManager implements MqttCallback {
     private final IMMessageRouter router;
     private final KeepaliveTask keepaliveTask;
     private final ReConnectTask reConnectTask;
+    /** The message version this session goes on from (0: the whole log). */
+    private final long pullVersion;
     private MqttClient client;
     private volatile boolean stopped;
 
-    public NIMConnectionManager(NIMClientConfig config, IMConnectionListener listener) {
+    public NIMConnectionManager(NIMClientConfig config, IMConnectionListener listener, long pullVersion) {
         this.config = config;
         this.imConnectionListener = listener;
+        this.pullVersion = pullVersion;
         router = new IMMessageRouter(config, this);
         keepaliveTask = new KeepaliveTask(this);
         reConnectTask = new ReConnectTask(this);
@@ -52,7 +55,7 @@ public class NIMConnectionManager implements MqttCallback {
         router.setIsUserDisconnect(false);
         reConnectTask.checkLongConnectionAvailable(true);
         NtThreadPools.getInstance().getThread().execute(() -> {
-            if (!connectLong()) {
+            if (!connectLong() && !stopped) {
                 imConnectionListener.onIMStatus(false);
                 reConnectTask.updateReConnectStatus(true);
             }
@@ -85,7 +88,7 @@ public class NIMConnectionManager implements MqttCallback {
         httpConnectSuccess = true;
         reConnectTask.checkLongConnectionAvailable(false);
         reConnectTask.updateReConnectStatus(false);
-        router.setIMConnectSuccessed(0);
+        router.setIMConnectSuccessed(pullVersion);
         keepaliveTask.startKeepalive();
         imConnectionListener.onIMStatus(true);
         return true;
@@ -94,6 +97,10 @@ public class NIMConnectionManager implements MqttCallback {
     public void reTryLongConnection(boolean fromRetryTask) {
         NLogger.t("IMCC-恢复").i("重连长连接, 来自重连任务: " + fromRetryTask);
         connectLong();
+    }
+
+    public long getMaxMsgVersion() {
+        return router.getMaxMsgVersion();
     }
 
     public void sendMessageOuter2Inner(NIMMessage message) {
@@ -122,9 +129,10 @@ public class NIMConnectionManager implements MqttCallback {
     }
 
     /**
-     * Stops every task and closes the long connection; byHand is 1 when the user logs out.
+     * Stops every task and closes the long connection; byHand is 1 when the user logs out. It waits for
+     * a connect in progress, so nothing that connect starts outlives the stop.
      */
-    public void disconnectAll(int byHand) {
+    public synchronized void disconnectAll(int byHand) {
         NLogger.t("IMCC-连接").i("断开所有连接, byHand: " + byHand);
         stopped = true;
         router.setIsUserDisconnect(true);
@@ -133,16 +141,14 @@ public class NIMConnectionManager implements MqttCallback {
         reConnectTask.updateReConnectStatus(false);
         reConnectTask.checkLongConnectionAvailable(false);
         mqttConnectionSuccess = false;
-        synchronized (this) {
-            if (client != null) {
-                try {
-                    if (client.isConnected()) client.disconnect(1000);
-                    client.close();
-                } catch (Exception e) {
-                    NLogger.t("IMCC-连接").e("断开失败: " + e);
-                }
-                client = null;
+        if (client != null) {
+            try {
+                if (client.isConnected()) client.disconnect(1000);
+                client.close();
+            } catch (Exception e) {
+                NLogger.t("IMCC-连接").e("断开失败: " + e);
             }
+            client = null;
         }
         imConnectionListener.onIMStatus(false);
     }

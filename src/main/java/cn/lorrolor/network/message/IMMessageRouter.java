@@ -111,7 +111,7 @@ public class IMMessageRouter {
 
     }
 
-    long getMaxMsgVersion(){
+    public long getMaxMsgVersion(){
         return pullMessageTask.getLocalMaxVersion();
     }
 
