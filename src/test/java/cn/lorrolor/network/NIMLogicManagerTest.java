@@ -86,6 +86,7 @@ public class NIMLogicManagerTest {
         // A new session pulls the whole log from version 0: the earlier ack comes back through the pull.
         Recorder second = new Recorder();
         connect(config("u1", token), second).disconnectAll(1);
+        waitFor("closed at the broker", () -> stub.server.connectedClients() == 0);
         NIMLogicManager again = connect(config("u1", token), second);
         waitFor("pulled ack and messages", () -> second.has("sent " + out.getMessageid() + " true true")
                 && second.got("pushed") && second.got("while away"));
