@@ -291,6 +291,15 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        // Picks not uploaded go with the picker (an upload has already cleared them).
+        if (isFinishing()) {
+            selectList.clear();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

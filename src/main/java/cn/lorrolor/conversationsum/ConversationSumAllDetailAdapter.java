@@ -20,18 +20,15 @@ import java.util.List;
  */
 public class ConversationSumAllDetailAdapter extends BaseAdapter {
     private final Context context;
-    private final List<NSumAllBean> list = new ArrayList<>();
+    private List<NSumAllBean> list = new ArrayList<>();
 
     public ConversationSumAllDetailAdapter(Context context) {
         this.context = context;
     }
 
-    /** A null list shows nothing. */
+    /** Shows the list it is handed, so later changes to it show on the next notify; null shows nothing. */
     public void setData(List<NSumAllBean> data) {
-        list.clear();
-        if (data != null) {
-            list.addAll(data);
-        }
+        list = data != null ? data : new ArrayList<NSumAllBean>();
         notifyDataSetChanged();
     }
 

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import cn.lorrolor.conversationsum.ConversationSumAllActivity;
 import cn.lorrolor.leavemsg.LeaveMsgActivity;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.newchatwindow.adapter.ChatRecyclerAdapter;
@@ -32,6 +36,12 @@ public class ChatActivity extends Activity implements ObserverTools.OnObserverTo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nt_activity_chat);
         pullRecyclerView = findViewById(R.id.xn_chat_list);
+        findViewById(R.id.tv_chat_summary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ChatActivity.this, ConversationSumAllActivity.class));
+            }
+        });
         adapter = new ChatRecyclerAdapter(this);
         LeftTextView leftBubble = new LeftTextView(this);
         new LeftTextHolder(leftBubble, adapter.getMsgTools());
@@ -92,13 +102,17 @@ public class ChatActivity extends Activity implements ObserverTools.OnObserverTo
         }
     }
 
+    /** A row changed its size (1002): the list follows it to the end only while the last row is shown. */
     @Override
     public void onNext(int where, Object... msg) {
         if (where == 1002) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToEnd();
+                    LinearLayoutManager manager = (LinearLayoutManager) pullRecyclerView.getRecyclerView().getLayoutManager();
+                    if (manager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+                        scrollToEnd();
+                    }
                 }
             });
         }

@@ -16,6 +16,7 @@ import cn.lorrolor.api.Lorrolor;
 import cn.lorrolor.conversationsum.bean.NSumAllBean;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.StubServerRule;
+import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 
 import com.lorrolor.xnchatui.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +56,44 @@ public class SummaryPickerTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    ConversationSumAllActivity openPicker() throws Exception {
-        ConversationSumAllActivity picker = Robolectric.buildActivity(ConversationSumAllActivity.class).setup().get();
-        GridView tabs = picker.findViewById(R.id.hl_sum);
+    ActivityController<ConversationSumAllActivity> openPicker(Intent intent) throws Exception {
+        ActivityController<ConversationSumAllActivity> picker = Robolectric.buildActivity(ConversationSumAllActivity.class, intent).setup();
+        GridView tabs = picker.get().findViewById(R.id.hl_sum);
         waitFor("summaries", () -> { shadowOf(getMainLooper()).idle(); return tabs.getAdapter().getCount() == 4; });
         return picker;
+    }
+
+    ConversationSumAllActivity openPicker() throws Exception {
+        return openPicker(null).get();
+    }
+
+    @Test
+    public void chatWindowOpensThePickerWhoseUnsentPicksGoWithIt() throws Exception {
+        Lorrolor.getInstance().initSDK(RuntimeEnvironment.getApplication(), "kf_1");
+        GlobalUtilFactory.getGlobalUtil().httpServer = stub.http();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("templateId", "kf_1_t1")).setup();
+        chat.get().findViewById(R.id.tv_chat_summary).performClick();
+        Intent open = shadowOf(chat.get()).getNextStartedActivity();
+        chat.pause().stop().destroy();
+        ActivityController<ConversationSumAllActivity> picker = openPicker(open);
+        GridView tabs = picker.get().findViewById(R.id.hl_sum);
+        GridView grid = picker.get().findViewById(R.id.gv_sum_all);
+        tap(grid, 0);
+        tap(grid, 1);
+        tap(tabs, 3);
+        tap(grid, 0);
+        assertEquals(List.of("延迟"), contents(grid));
+
+        picker.get().findViewById(R.id.tv_sum_next).performClick();
+        ShadowActivity.IntentForResult upload = shadowOf(picker.get()).getNextStartedActivityForResult();
+        ConversationSumUploadActivity uploader = Robolectric.buildActivity(ConversationSumUploadActivity.class, upload.intent).setup().get();
+        assertEquals("延迟", ((TextView) uploader.findViewById(R.id.tv_sum_upload_list)).getText().toString());
+        shadowOf(picker.get()).receiveResult(upload.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(picker.get().isFinishing());
+        picker.pause().stop().destroy();
+        ConversationSumAllActivity again = openPicker();
+        tap((GridView) again.findViewById(R.id.hl_sum), 3);
+        assertEquals(List.of(), contents(again.findViewById(R.id.gv_sum_all)));
     }
 
     @Test

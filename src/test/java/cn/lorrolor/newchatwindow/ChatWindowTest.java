@@ -2,6 +2,7 @@ package cn.lorrolor.newchatwindow;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.lorrolor.api.Lorrolor;
@@ -31,12 +33,17 @@ import cn.lorrolor.newchatwindow.adapter.itemholder.UnknownHolder;
 import cn.lorrolor.picture.ShowPictureActivity;
 import cn.lorrolor.picture.ShowPictureListActivity;
 import cn.lorrolor.uiview.recyclerview.XNPullRecyclerView;
+import cn.lorrolor.utils.common.ObserverTools;
 import cn.lorrolor.utils.entity.NMsg;
+import cn.lorrolor.utils.entity.ObMsgBean;
 
 import com.lorrolor.xnchatui.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +158,42 @@ public class ChatWindowTest {
 
         assertTrue(add(msg("u1", 99, 2, "?")) instanceof UnknownHolder);
         assertTrue(add(msg("f0", 17, 5, "?")) instanceof UnknownHolder);
+    }
+
+    @Test
+    public void ourMediaRowsSitOnTheRightAndTheTypingPreviewGivesWay() {
+        add(msg("msgPredict", 10086, 2, ""));
+        assertEquals("在", text(add(msg("l0", 11, 2, "在")), R.id.tv_chatcontent));
+        assertEquals(1, adapter.getItemCount());
+        for (int[] row : new int[][]{{12, R.id.l_tv_chatimage}, {17, R.id.rl_left_file}}) {
+            NMsg agents = msg("a" + row[0], row[0], 2, "x");
+            NMsg ours = msg("o" + row[0], row[0], 1, "x");
+            agents.thumbPath = ours.thumbPath = "x.png";
+            assertTrue(add(ours).itemView.findViewById(row[1]).getLeft() > add(agents).itemView.findViewById(row[1]).getLeft());
+        }
+    }
+
+    @Test
+    public void rowsLaidOutAgainDoNotMoveTheListOffOlderRows() {
+        NMsg left = msg("scroll-left", 15, 2, "");
+        left.hyperhtml = "<p>左</p>";
+        NMsg mine = msg("scroll-right", 15, 1, "");
+        mine.hyperhtml = "<p>右</p>";
+        activity.addMessage(left);
+        activity.addMessage(mine);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Object> posted = new ArrayList<>();
+        ObserverTools.OnObserverToolListener recorder = (where, m) -> posted.add(m.length > 0 ? m[0] : where);
+        ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).setOnObserverToolListener(recorder);
+        for (int i = 0; i < 40; i++) activity.addMessage(msg("t" + i, 11, 2, "第" + i + "条"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 10; i++) list.scrollBy(0, -400); // the reader drags back to the first rows
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).removeOnObserverToolListener(recorder);
+        // the right row reports its size again on each bind; the left one stopped listening after its first report
+        assertTrue(posted.contains("scroll-right"));
+        assertFalse(posted.contains("scroll-left"));
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test

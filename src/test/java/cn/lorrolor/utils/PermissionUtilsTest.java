@@ -31,7 +31,12 @@ public class PermissionUtilsTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         PermissionUtils.checkPermissions(activity, 7, CAMERA_AUDIO);
         assertEquals(activity.getString(R.string.xn_toast_restoreauthority), ShadowToast.getTextOfLatestToast());
-        assertEquals(50001, PermissionUtils.checkPermissions(activity, 1, Manifest.permission.CAMERA));
+        assertEquals(50002, PermissionUtils.checkPermissions(activity, 1, Manifest.permission.CAMERA));
+        assertEquals(activity.getString(R.string.xn_toast_authority), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ShadowToast.reset();
+        assertEquals(50002, PermissionUtils.checkPermissions(activity, 1, CAMERA_AUDIO));
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(1, PermissionUtils.checkPermission(activity, new String[]{Manifest.permission.CAMERA}));
         assertEquals(13, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(PermissionUtils.checkStorage(activity));

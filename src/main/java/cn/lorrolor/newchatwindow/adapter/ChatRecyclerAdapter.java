@@ -481,13 +481,13 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
 
     public void addData(NMsg message) {
         // A second prediction bubble is dropped while one is already last. Both checks run only
-        // when the list holds at least two items.
-        if (getItemCount() > 1 && _coll.get(getItemCount() - 1).msgID.equals("msgPredict") && message.msgID.equals("msgPredict")) {
+        // when the list is not empty.
+        if (getItemCount() > 0 && _coll.get(getItemCount() - 1).msgID.equals("msgPredict") && message.msgID.equals("msgPredict")) {
             return;
         }
         // A real message replaces the trailing prediction bubble, so that bubble is removed before
         // the append.
-        if (getItemCount() > 1 && _coll.get(getItemCount() - 1).msgID.equals("msgPredict") && !message.msgID.equals("msgPredict")) {
+        if (getItemCount() > 0 && _coll.get(getItemCount() - 1).msgID.equals("msgPredict") && !message.msgID.equals("msgPredict")) {
             removeData(getItemCount() - 1);
         }
         // A message already present is updated in place through a payload. Otherwise it is

@@ -57,9 +57,7 @@ public class PermissionUtils {
                 if (Build.VERSION.SDK_INT < 23) {
                     return xnError;
                 }
-                // Index 1 is read, so callers must pass at least two permissions; fewer throws and
-                // is caught below, returning 50001.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[1])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                     return xnError;
                 } else if (requestCode == 1) {
                     toastUtils.showToast(activity, activity.getResources().getString(R.string.xn_toast_authority));
@@ -80,8 +78,7 @@ public class PermissionUtils {
                 return 50003;
             }
         } catch (Exception e) {
-            // Any exception, including a missing resource or an out-of-range index, is reported as
-            // 50001.
+            // Any exception, including a missing resource, is reported as 50001.
             e.printStackTrace();
             return 50001;
         }
