@@ -11,9 +11,12 @@ import cn.lorrolor.network.imAPI.NIMCallback;
 import cn.lorrolor.network.imAPI.config.NIMClientConfig;
 import cn.lorrolor.network.message.MessageCreater;
 import cn.lorrolor.network.message.NIMMessage;
+import cn.lorrolor.network.scheduleTask.ReConnectTask;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +94,26 @@ public class NIMLogicManagerTest {
         waitFor("pulled ack and messages", () -> second.has("sent " + out.getMessageid() + " true true")
                 && second.got("pushed") && second.got("while away"));
         again.disconnectAll(1);
+    }
+
+    @Test
+    public void retryLoopGoesOnAfterAFailedRetry() throws Exception {
+        AtomicInteger retries = new AtomicInteger();
+        NIMConnectionManager connection = new NIMConnectionManager(config("u4", "t"), new NIMLogicManager(), 0) {
+            @Override
+            public void reTryLongConnection(boolean fromRetryTask) {
+                if (retries.incrementAndGet() == 1) throw new IllegalStateException("retry failed");
+            }
+        };
+        ReConnectTask task = new ReConnectTask(connection);
+        Field interval = ReConnectTask.class.getDeclaredField("tryLongInterval");
+        interval.setAccessible(true);
+        interval.set(task, 50L);
+        task.updateReConnectStatus(true);
+        waitFor("failed retry", () -> retries.get() == 1);
+        task.updateReConnectStatus(true);
+        waitFor("next retry", () -> retries.get() > 1);
+        task.updateReConnectStatus(false);
     }
 
     @Test

@@ -294,7 +294,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     if (seqIds.size() > 0) {
                         long last_seq = seqIds.get(seqIds.size() - 1);
                         // 与之前最后一条消息的标识比较
-                        if (last_seq - sequId < 1000) {
+                        if (Math.abs(last_seq - sequId) < 1000) {
                             // lastSeq belongs to this new instance, so it starts at 0 and takes
                             // the highest stored id.
                             if (lastSeq == 0) {

@@ -163,7 +163,7 @@ public class IMMessageRouter {
      * One runnable instance is kept so that removeRunable cancels the same object that was
      * scheduled.
      */
-    private void checkSendMsgStatusTask(){
+    private synchronized void checkSendMsgStatusTask(){
         if(isUserDisconnect){
             return;
         }
@@ -252,9 +252,14 @@ public class IMMessageRouter {
                 }
             }else{//队列为空，则终止延时检测
                 // With nothing pending, the runnable is cancelled and dropped, and the next
-                // sendMsg creates and schedules a new one.
-                GlobalTimer.removeRunable(checkSendMsgStatusRunnable);
-                checkSendMsgStatusRunnable = null;
+                // sendMsg creates and schedules a new one. The check is made again under the
+                // lock of checkSendMsgStatusTask, so a message tracked meanwhile keeps its checker.
+                synchronized (IMMessageRouter.this) {
+                    if (sendingMsgMap.isEmpty()) {
+                        GlobalTimer.removeRunable(checkSendMsgStatusRunnable);
+                        checkSendMsgStatusRunnable = null;
+                    }
+                }
             }
         }
     }

@@ -20,12 +20,17 @@ public class ReConnectTask {
                     nimConnectionManager.reTryLongConnection(true);
                     count++;
                 }
-                // Resetting count restarts the back-off at 20 s, and clearing reConnectRunnable
-                // lets the next start create a new thread.
-                count = 0;
-                reConnectRunnable = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Resetting count restarts the back-off at 20 s, and clearing reConnectRunnable
+                // lets the next start create a new thread, also after a failed retry. A start that
+                // came while this thread was leaving found it still set, so it is taken up here.
+                count = 0;
+                reConnectRunnable = null;
+                if (isWorking) {
+                    startReConnectTask();
+                }
             }
         }
     }
@@ -34,8 +39,8 @@ public class ReConnectTask {
     /**
      * 长链接重新连接 功能
      */
-    private boolean isWorking;
-    private ReConnectRunnable reConnectRunnable;
+    private volatile boolean isWorking;
+    private volatile ReConnectRunnable reConnectRunnable;
     private NIMConnectionManager nimConnectionManager;
 
     /**
@@ -48,9 +53,10 @@ public class ReConnectTask {
      * 开启监控
      */
     private CheckLongConnectionRunnable checkLongConnectionRunnable;
-    private boolean isCheckingLongConnection;
+    private volatile Thread checkLongConnectionThread;
+    private volatile boolean isCheckingLongConnection;
     //必须有个开始时间，只有在开始时间有效的时候，判断 判断监控时间间隔是否超出，超出 则在继续连接恢复连接
-    private long checkLongConnectionAvailableStartTime = 0;
+    private volatile long checkLongConnectionAvailableStartTime = 0;
     private int count;
 
     /**
@@ -71,7 +77,7 @@ public class ReConnectTask {
     /**
      * * 恢复长连接 方法开始
      */
-    private void startReConnectTask() {
+    private synchronized void startReConnectTask() {
         // Set before the null check, so a start while the thread is still alive keeps that thread
         // looping instead of spawning a second one.
         isWorking = true;
@@ -107,10 +113,13 @@ public class ReConnectTask {
         @Override
         public void run() {
             try {
-                while (isCheckingLongConnection) {
+                // A thread left behind by a quick disable and enable stops at its next check.
+                while (isCheckingLongConnection && checkLongConnectionThread == Thread.currentThread()) {
                     // More than 60 s since monitoring began: mark the connection failed and hand
-                    // over to the retry loop. The loop polls every 2 s.
-                    if ((System.currentTimeMillis() - checkLongConnectionAvailableStartTime) > 60 * 1000) {
+                    // over to the retry loop. The loop polls every 2 s; a start time reset by a
+                    // disable is no longer valid.
+                    long startTime = checkLongConnectionAvailableStartTime;
+                    if (startTime > 0 && (System.currentTimeMillis() - startTime) > 60 * 1000) {
                         nimConnectionManager.mqttConnectionSuccess = false;
                         startReConnectTask();
                         break;
@@ -133,7 +142,8 @@ public class ReConnectTask {
         if (status) {
             checkLongConnectionAvailableStartTime = System.currentTimeMillis();
 
-            new Thread(checkLongConnectionRunnable).start();
+            checkLongConnectionThread = new Thread(checkLongConnectionRunnable);
+            checkLongConnectionThread.start();
 
         } else {
             // Disabling resets the start time; the check thread exits at its next loop test.

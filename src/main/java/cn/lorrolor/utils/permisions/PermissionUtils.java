@@ -129,6 +129,7 @@ public class PermissionUtils {
         // The return value is inverted: true means recording is not possible.
         if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING || audioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
             if (audioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 return true;
             }
             byte[] data = new byte[1024];
@@ -137,14 +138,17 @@ public class PermissionUtils {
             // A read of 0 or fewer bytes out of the 1024-byte buffer is taken as no microphone
             // access.
             if (size == AudioRecord.ERROR_INVALID_OPERATION || size <= 0) {
+                audioRecord.release();
                 return true;
             } else {
                 audioRecord.stop();
                 audioRecord.release();
                 return false;
             }
-        } else
+        } else {
+            audioRecord.release();
             return true;
+        }
 
     }
 
