@@ -3,6 +3,7 @@ package cn.lorrolor.newchatwindow;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import cn.lorrolor.leavemsg.LeaveMsgActivity;
 import cn.lorrolor.network.StubServerRule;
 import cn.lorrolor.newchatwindow.adapter.ChatRecyclerAdapter;
 import cn.lorrolor.newchatwindow.adapter.itemholder.LeftHyperMediaHolder;
+import cn.lorrolor.newchatwindow.adapter.itemholder.LeftImageHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightFileHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.RightHyperMediaHolder;
 import cn.lorrolor.newchatwindow.adapter.itemholder.UnknownHolder;
@@ -109,6 +111,12 @@ public class ChatWindowTest {
         return layout(list).findViewHolderForAdapterPosition(((ChatRecyclerAdapter) list.getAdapter()).getItemPosition(msgID));
     }
 
+    /** Binds the message again in the row that shows it, as when a recycled row takes another message. */
+    void rebind(NMsg m) {
+        adapter.notifyItemChanged(adapter.getItemPosition(m.msgID));
+        layout(list);
+    }
+
     public static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 30000);
@@ -158,6 +166,62 @@ public class ChatWindowTest {
 
         assertTrue(add(msg("u1", 99, 2, "?")) instanceof UnknownHolder);
         assertTrue(add(msg("f0", 17, 5, "?")) instanceof UnknownHolder);
+    }
+
+    @Test
+    public void rowsAreBuiltForTheTypeAskedAndReplacedDataShows() {
+        add(msg("l1", 11, 2, "字"));
+        add(msg("i1", 12, 2, "p.png"));
+        int pictureType = adapter.getItemViewType(1);
+        adapter.getItemViewType(0); // RecyclerView may ask another row's type before it builds one
+        assertTrue(adapter.createViewHolder(list, pictureType) instanceof LeftImageHolder);
+
+        RecyclerView plain = new RecyclerView(activity);
+        plain.setLayoutManager(new LinearLayoutManager(activity));
+        ChatRecyclerAdapter fresh = new ChatRecyclerAdapter(activity);
+        plain.setAdapter(fresh);
+        layout(plain);
+        fresh.setData(List.of(msg("s1", 99, 2, "一"), msg("s2", 99, 2, "二")));
+        assertEquals(2, layout(plain).getChildCount());
+    }
+
+    @Test
+    public void rowsBoundAgainShowOnlyTheirNewMessage() {
+        list.setItemAnimator(null);
+        NMsg picture = msg("e1", 12, 2, "");
+        picture.isemotion = 1;
+        picture.thumbPath = "x.png";
+        View row = add(picture).itemView;
+        picture.isemotion = 0;
+        picture.filePath = picture.thumbPath = "x.gif";
+        rebind(picture);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.l_tv_chatimage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.l_chatemo).getVisibility());
+
+        NMsg notice = msg("evaluate", 11, 0, "已评价");
+        row = add(notice).itemView;
+        notice.msgContent = "";
+        ShadowToast.reset();
+        rebind(notice);
+        assertEquals("", text(holder("evaluate"), R.id.tv_systemmsg));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        NMsg choice = msg("c22", 15, 2, "");
+        choice.xn_cmtid = 22;
+        choice.template_data = "{\"adImage\":\"http://127.0.0.1:9/ad.png\"}";
+        row = add(choice).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_content_22).getVisibility());
+        choice.template_data = "{}";
+        rebind(choice);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_content_22).getVisibility());
+
+        NMsg mine = msg("rh", 15, 1, "");
+        mine.hyperhtml = "<p>右</p>";
+        RightHyperMediaHolder right = (RightHyperMediaHolder) add(mine);
+        WebView first = (WebView) right.ll_left_webview.getChildAt(0);
+        rebind(mine);
+        assertEquals(1, right.ll_left_webview.getChildCount());
+        assertTrue(shadowOf(first).wasDestroyCalled());
     }
 
     @Test
@@ -216,6 +280,12 @@ public class ChatWindowTest {
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://files/a.pdf", view.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row.itemView.findViewById(R.id.rl_left_file).performClick(); // no app opens it
+        file.sourceUrl = null;
+        row.itemView.findViewById(R.id.rl_left_file).performClick();
+        assertNull(started());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         NMsg mine = msg("f2", 17, 1, "b.txt");
         mine.filesize = "";
@@ -286,6 +356,17 @@ public class ChatWindowTest {
         WebView centreWeb = (WebView) ((android.view.ViewGroup) centreRow.findViewById(R.id.ll_center_webview)).getChildAt(0);
         assertEquals("<p>中</p>", shadowOf(centreWeb).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, centreRow.findViewById(R.id.preview).getVisibility());
+        NMsg shown = msg("h4", 15, 2, "");
+        shown.position = 1;
+        shown.isNewMsg = false;
+        add(shown);
+        NMsg arriving = msg("h5", 15, 2, "");
+        arriving.position = 1;
+        android.view.ViewGroup arrivingWeb = add(arriving).itemView.findViewById(R.id.ll_center_webview);
+        adapter.notifyItemChanged(adapter.getItemPosition("h4")); // h4's row takes its kept web view again
+        layout(list);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, arrivingWeb.getChildAt(0).getVisibility());
 
         NMsg mine = msg("h3", 15, 1, "");
         mine.hyperhtml = "<p>右</p>";

@@ -128,17 +128,19 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
         _coll.clear();
         _coll.addAll(data);
         msgTools.refreshData(_coll);
-        // RecyclerView throws if notified while computing layout. Here the data is replaced anyway
-        // and the views update on a later notify.
-        if (mXNPullRecyclerView != null && !mXNPullRecyclerView.isScrolling() && !mXNPullRecyclerView.getRecyclerView().isComputingLayout()) {
+        // RecyclerView throws if notified while computing layout, so then the notify is posted to
+        // run after it.
+        if (mXNPullRecyclerView == null || !mXNPullRecyclerView.isScrolling() && !mXNPullRecyclerView.getRecyclerView().isComputingLayout()) {
             notifyDataSetChanged();
+        } else {
+            mXNPullRecyclerView.getRecyclerView().post(this::notifyDataSetChanged);
         }
     }
 
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseHolder holder = null;
-        switch (UIType) {
+        switch (viewType) {
             case UNKNOWN:
                 holder = new UnknownHolder(new UnknownView(parent.getContext()), msgTools);
                 break;
@@ -340,7 +342,6 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 ((CustomGoodsMsgHolder)holder).setData(position, item);
                 break;
             case RIGHT_HYPETEXT:
-                ((RightHyperMediaHolder)holder).ll_left_webview.removeAllViews();
                 ((RightHyperMediaHolder)holder).setData(item);
                 break;
             case ORIGINAL_HYPE:
@@ -408,7 +409,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Also stored in UIType, which onCreateViewHolder reads.
+        // Also stored in UIType; onCreateViewHolder builds for the viewType it is handed, as
+        // RecyclerView may ask other positions' types first.
         UIType = getUiType(_coll.get(position));
         return UIType;
     }

@@ -66,7 +66,7 @@ public class CenterHyperMediaHolder extends BaseHolder implements XNTimer.OnTime
         ll_center_webview.addView(wv_center);
         isNewMsg = msgItem.isNewMsg;
         // For a new message the web view stays INVISIBLE behind the preview until a layout change
-        // starts the timer. onTimeEnd then fades it in.
+        // starts the timer. onTimeEnd then fades it in, or shows it.
         if (isNewMsg) {
             wv_center.setVisibility(View.INVISIBLE);
             wv_center.addOnLayoutChangeListener(this);
@@ -107,9 +107,12 @@ public class CenterHyperMediaHolder extends BaseHolder implements XNTimer.OnTime
             if (leftPreviewHolder != null) {
                 leftPreviewHolder.stop();
             }
-            // Animate only if no holder has called addWebView since the last setData.
+            // Animate only if no holder has called addWebView since the last setData; else the web
+            // view is shown at once.
             if (!isRender) {
                 startAnimal();
+            } else {
+                wv_center.setVisibility(View.VISIBLE);
             }
             // Message 1002 is posted only for messages that arrived as new.
             if (isNewMsg)

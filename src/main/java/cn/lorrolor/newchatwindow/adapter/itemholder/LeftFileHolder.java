@@ -1,5 +1,6 @@
 package cn.lorrolor.newchatwindow.adapter.itemholder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -15,8 +16,6 @@ import cn.lorrolor.utils.entity.NMsg;
 
 import com.bumptech.glide.Glide;
 import com.lorrolor.xnchatui.R;
-
-import java.util.Objects;
 
 public class LeftFileHolder extends BaseHolder {
 
@@ -76,11 +75,16 @@ public class LeftFileHolder extends BaseHolder {
             @Override
             public void onClick(View v) {
                 // leftFileEntity is null until the first setData, so earlier clicks do nothing.
-                if (leftFileEntity != null) {
+                // A file without a link has nothing to open.
+                if (leftFileEntity != null && !TextUtils.isEmpty(leftFileEntity.sourceUrl)) {
                     Intent startintent = new Intent(Intent.ACTION_VIEW);
-                    // sourceUrl is opened as a URI by whichever app handles ACTION_VIEW.
+                    // sourceUrl is opened as a URI by whichever app handles ACTION_VIEW, if any.
                     startintent.setData(Uri.parse(leftFileEntity.sourceUrl));
-                    v.getContext().startActivity(startintent);
+                    try {
+                        v.getContext().startActivity(startintent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -93,9 +97,8 @@ public class LeftFileHolder extends BaseHolder {
             msgTools.setUserIconClickListener(iv_userhead);
 
             msgTools.initTimeStampShow(tv_lt_sendtime,msgItem,position);
-            // requireNonNull throws when there is no GlobalUtil. The catch below then leaves the
-            // filename and size from the previous bind.
-            if (Objects.requireNonNull(GlobalUtilFactory.getGlobalUtil()).isShowKFName) {
+            // Without a GlobalUtil no name is shown.
+            if (GlobalUtilFactory.getGlobalUtil() != null && GlobalUtilFactory.getGlobalUtil().isShowKFName) {
                 l_rl_text_uname.setVisibility(View.VISIBLE);
                 String userName = msgItem.userName;
                 if (TextUtils.isEmpty(userName)) {
@@ -106,12 +109,9 @@ public class LeftFileHolder extends BaseHolder {
             } else {
                 l_rl_text_uname.setVisibility(View.GONE);
             }
-            // This decides the final visibility of the name row by clientType alone. The
-            // isShowKFName branch above only affects the text.
+            // In client type 1 the name row is hidden whatever the isShowKFName branch above chose.
             if(GlobalUtilFactory.clientType == 1){
                 l_rl_text_uname.setVisibility(View.GONE);
-            }else{
-                l_rl_text_uname.setVisibility(View.VISIBLE);
             }
             if(!TextUtils.isEmpty(leftFileEntity.msgContent)){
 
@@ -122,22 +122,22 @@ public class LeftFileHolder extends BaseHolder {
 
             // Sizes are truncated, not rounded. For example, 500 shows "500 B", and 1536 gives KB
             // 1 with (512*10)/1024 = 5, shown as "1.5 KB". 3500000 gives KB 3417, MB 3 and
-            // (345*10)/1024 = 3, shown as "3.3 MB". Non-numeric text or a value past int range
-            // throws NumberFormatException, which is caught below.
+            // (345*10)/1024 = 3, shown as "3.3 MB". Non-numeric text throws NumberFormatException,
+            // which is caught below.
             if(!TextUtils.isEmpty(leftFileEntity.filesize)){
-                int size = Integer.parseInt(leftFileEntity.filesize);
+                long size = Long.parseLong(leftFileEntity.filesize);
                 if(size<1024){
                     tv_filesize.setText(size + " B");
                 }else{
-                    int KB = size/1024;
+                    long KB = size/1024;
                     if(KB<1024){
                         // one decimal digit of the remaining bytes
-                        int kbB = (size%1024)*10/1024;
+                        long kbB = (size%1024)*10/1024;
                         tv_filesize.setText(KB + "." + kbB + " KB");
                     }else{
-                        int MB = KB/1024;
+                        long MB = KB/1024;
                         // one decimal digit of the remaining kilobytes
-                        int KbMB =  (KB%1024)*10/1024;
+                        long KbMB =  (KB%1024)*10/1024;
                         tv_filesize.setText(MB + "." + KbMB + " MB");
                     }
                 }

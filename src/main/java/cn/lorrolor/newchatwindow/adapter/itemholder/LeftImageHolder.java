@@ -111,6 +111,8 @@ public class LeftImageHolder extends BaseHolder implements RoundedImageView.OnLi
                 // Only a local file path ending in ".gif" takes this branch; a null filePath falls
                 // to the thumbnail branch.
                 if (leftPictureEntity.filePath != null && leftPictureEntity.filePath.endsWith(".gif")) {
+                    Imagecontent.setVisibility(View.VISIBLE);
+                    chatemo.setVisibility(View.GONE);
                     msgTools.loadPicture(5, leftPictureEntity.filePath, leftPictureEntity.sourceUrl, Imagecontent, R.drawable.nt_pic_download_default);
                 } else {
                     // The placeholder is set before loading so a recycled view does not show the

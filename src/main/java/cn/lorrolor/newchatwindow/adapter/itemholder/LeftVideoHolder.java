@@ -68,10 +68,9 @@ public class LeftVideoHolder extends BaseHolder{
             // ".jpg". For example, dir "/t/" and hash "ab12" give "/t/ab12.jpg". A null picPath is
             // not "", so it is used as is.
             String path= !Objects.equals(leftVideoEntity.picPath, "") ? leftVideoEntity.picPath : globalUtil.picthumbdir+ MD5Util.encode(leftVideoEntity.thumbUrl)+".jpg";
-            // Lower-cased so ".MP4" also matches. A null msgContent or thumbUrl throws, and the
-            // catch then skips showVideoClick.
-            String leftVideoPath = leftVideoEntity.msgContent.toLowerCase();
-            String leftVideoThumb = leftVideoEntity.thumbUrl.toLowerCase();
+            // Lower-cased so ".MP4" also matches. A null msgContent or thumbUrl matches nothing.
+            String leftVideoPath = String.valueOf(leftVideoEntity.msgContent).toLowerCase();
+            String leftVideoThumb = String.valueOf(leftVideoEntity.thumbUrl).toLowerCase();
             boolean isEndMp4 = leftVideoPath.endsWith(".mp4") || leftVideoThumb.endsWith(".mp4") ;
             // An mp4 path or URL gets the fixed video placeholder instead of a loaded thumbnail.
             if(isEndMp4){

@@ -99,12 +99,9 @@ public class LeftVoiceHolder extends BaseHolder {
             } else {
                 nt_rl_voice_uname.setVisibility(View.GONE);
             }
-            // This runs after the isShowKFName check, so clientType alone decides the final
-            // visibility of the name row.
+            // In client type 1 the name row is hidden whatever the isShowKFName check above chose.
             if (GlobalUtilFactory.clientType == 1){
                 nt_rl_voice_uname.setVisibility(View.GONE);
-            }else {
-                nt_rl_voice_uname.setVisibility(View.VISIBLE);
             }
 
             msgTools.initTimeStampShow(lSendTime, voicrEntity, position);

@@ -149,13 +149,9 @@ public class NSystemMsgHolder extends BaseHolder {
                                 mContext.startActivity(new Intent(mContext, LeaveMsgActivity.class));
                             }
                         };
-                        // The link covers the last two characters of the trimmed content. For
-                        // example, a trimmed length of 10 gives the span 8..10, so the content is
-                        // expected to end with the two-character link word.
-                        spanString2.setSpan(clickSpan2, systemEntity.msgContent.trim()
-                                        .length() - 2,
-                                systemEntity.msgContent.trim()
-                                        .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // The link covers the first occurrence of the leave-message word.
+                        spanString2.setSpan(clickSpan2, systemEntity.msgContent.indexOf(leaveMsg),
+                                systemEntity.msgContent.indexOf(leaveMsg) + leaveMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tv_systemmsg.setMovementMethod(LinkMovementClickMethod.getInstance());
                         tv_systemmsg.setText(spanString2);
                     } else {
@@ -261,10 +257,12 @@ public class NSystemMsgHolder extends BaseHolder {
                 try {
                     iv_logo2.setVisibility(View.GONE);
                     tv_systemmsg.setVisibility(View.VISIBLE);
-                    // Empty content shows a toast and leaves the text view holding whatever text
-                    // it had before.
+                    // Empty content shows no text, and a toast when the notice first arrives.
                     if (TextUtils.isEmpty(systemEntity.msgContent)) {
-                        Toast.makeText(context, context.getResources().getString(R.string.xn_valuation_submit), Toast.LENGTH_SHORT).show();
+                        tv_systemmsg.setText("");
+                        if (systemEntity.isNewMsg) {
+                            Toast.makeText(context, context.getResources().getString(R.string.xn_valuation_submit), Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         tv_systemmsg.setText(systemEntity.msgContent);
                     }
@@ -308,12 +306,9 @@ public class NSystemMsgHolder extends BaseHolder {
                                 mContext.startActivity(new Intent(mContext, LeaveMsgActivity.class));
                             }
                         };
-                        // As in the offline branch, the link is on the last two characters of the
-                        // trimmed content.
-                        spanString2.setSpan(clickSpan2, systemEntity.msgContent.trim()
-                                        .length() - 2,
-                                systemEntity.msgContent.trim()
-                                        .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // As in the offline branch, the link is on the leave-message word.
+                        spanString2.setSpan(clickSpan2, systemEntity.msgContent.indexOf(leaveMsg),
+                                systemEntity.msgContent.indexOf(leaveMsg) + leaveMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tv_systemmsg.setMovementMethod(LinkMovementMethod.getInstance());
                         tv_systemmsg.setText(spanString2);
                     } else {

@@ -178,6 +178,7 @@ public class OriginalHypeHolder extends BaseHolder {
         TextView tv_title = (TextView)layout.findViewById(R.id.tv_title);
         ImageView iv_content_11 = (ImageView)layout.findViewById(R.id.iv_content_11);
         final List<NTemplate11Bean.DataMode> listData = nTemplate11Bean.listData;
+        tv_title.setText("");
         for (NTemplate11Bean.DataMode dataMode : listData){
             if(dataMode.type == 1){
                 // The title is rendered as HTML with clickable links. If several type 1 entries
@@ -246,6 +247,8 @@ public class OriginalHypeHolder extends BaseHolder {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                iv_content_22.setVisibility(View.GONE);
             }
         }
         ListView lv_content_22 = (ListView)layout.findViewById(R.id.lv_content_22);

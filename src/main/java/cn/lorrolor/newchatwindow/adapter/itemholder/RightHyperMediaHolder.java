@@ -61,11 +61,16 @@ public class RightHyperMediaHolder extends BaseHolder implements ObserverTools.O
     }
 
     /**
-     * Each call adds a new SafeWebView and another layout listener to ll_left_webview, and returns
-     * the view just added. HTML is loaded only when hyperhtml is non-empty.
+     * Each call replaces the SafeWebView of the message bound before with a new one, listens to
+     * ll_left_webview's layout, and returns the view just added. HTML is loaded only when
+     * hyperhtml is non-empty.
      */
     public WebView setData(NMsg rightHyperEntity ) {
         this.rightHyperEntity = rightHyperEntity;
+        if (wv_left != null) {
+            ll_left_webview.removeView(wv_left);
+            wv_left.destroy();
+        }
         wv_left = new SafeWebView(context);
         ll_left_webview.addView(wv_left);
         ll_left_webview.addOnLayoutChangeListener(this);
