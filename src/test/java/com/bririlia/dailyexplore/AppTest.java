@@ -153,6 +153,7 @@ public class AppTest {
             PushActivity click = Robolectric.buildActivity(PushActivity.class, new Intent(app, PushActivity.class).putExtra("body", body)).setup().get();
             Intent main = shadowOf(click).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertTrue(click.isFinishing());
             MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof ReactRootView);
             push.getPushMessage(args -> read[0] = args[0]);

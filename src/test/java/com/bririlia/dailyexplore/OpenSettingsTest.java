@@ -36,7 +36,7 @@ public class OpenSettingsTest {
         context.onHostResume(activity);
         module.openNetworkSettings(args -> results.add(args[0]));
         Intent network = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_SETTINGS, network.getAction());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, network.getAction());
         assertNull(network.getData());
 
         module.openAppDetalisSettings(args -> results.add(args[0]));

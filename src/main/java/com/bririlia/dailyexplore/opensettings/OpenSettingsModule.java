@@ -24,7 +24,7 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
       return;
     }
     try {
-      Intent intent = new Intent(Settings.ACTION_SETTINGS);
+      Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
       currentActivity.startActivity(intent);
       callback.invoke(true);
     } catch (Exception e) {

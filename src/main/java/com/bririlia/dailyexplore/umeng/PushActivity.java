@@ -15,9 +15,10 @@ public class PushActivity extends UmengNotifyClickActivity {
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      // Every notification click that lands here opens MainActivity.
+      // Every notification click that lands here opens MainActivity, and this screen closes.
       Intent intent = new Intent(this, MainActivity.class);
       startActivity(intent);
+      finish();
 
     }
 
