@@ -199,7 +199,7 @@ public class ChatWindowTest {
         assertEquals(View.GONE, row.findViewById(R.id.l_chatemo).getVisibility());
 
         NMsg notice = msg("evaluate", 11, 0, "已评价");
-        row = add(notice).itemView;
+        add(notice);
         notice.msgContent = "";
         ShadowToast.reset();
         rebind(notice);
