@@ -196,16 +196,16 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
      * 初始化控件的点击事件
      */
     private void initView() {
-        rl_sum_finish = (RelativeLayout) findViewById(R.id.rl_sum_finish);
+        rl_sum_finish = findViewById(R.id.rl_sum_finish);
         rl_sum_finish.setOnClickListener(this);
-        hl_sum = (GridView) findViewById(R.id.hl_sum);
+        hl_sum = findViewById(R.id.hl_sum);
         sumAllAdapter = new ConversationSumAllAdapter(this);
         hl_sum.setAdapter(sumAllAdapter);
 
-        tv_sum_next = (TextView) findViewById(R.id.tv_sum_next);
+        tv_sum_next = findViewById(R.id.tv_sum_next);
         tv_sum_next.setOnClickListener(this);
 
-        gv_sum_all = (GridView) findViewById(R.id.gv_sum_all);
+        gv_sum_all = findViewById(R.id.gv_sum_all);
         detailAdapter = new ConversationSumAllDetailAdapter(this);
         gv_sum_all.setAdapter(detailAdapter);
 
@@ -235,7 +235,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("咨询总结测试", "position :" + position + "  id :" + id + "  view:" + view.getClass().getName());
-                TextView tv = ((TextView) view.findViewById(R.id.con_sum_all_detail_item));
+                TextView tv = view.findViewById(R.id.con_sum_all_detail_item);
                 NSumAllBean bean;
                 if (isSelectItem) {
                     bean = selectList.get(position);

@@ -211,39 +211,39 @@ public class IMMessageRouter {
                 return;
             }
             if(sendingMsgMap.size()!=0){
-                Iterator iterator = sendingMsgMap.entrySet().iterator();
+                Iterator<Map.Entry<String, NIMMessage>> iterator = sendingMsgMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    long expireTime = ((NIMMessage)entry.getValue()).getExpire();
+                    Map.Entry<String, NIMMessage> entry = iterator.next();
+                    long expireTime = entry.getValue().getExpire();
 
                     long currentTime = System.currentTimeMillis();
                     long diffTime = currentTime - expireTime;
                     if(diffTime<10*1000&&diffTime>=5*1000){// 5秒到10秒 无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 5秒无响应");
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()), 0);
+                        nimConnectionManager.sendMessage(entry.getValue(), 0);
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),23);
                     }else if(diffTime>=10*1000&&diffTime<20*1000){// 10秒到20秒 无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 十秒无响应",1);
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()));
+                        nimConnectionManager.sendMessage(entry.getValue());
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),34);
                     }else if(diffTime>=20*1000&&diffTime<30*1000){// 20秒到30秒 无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 二十秒无响应",0);
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()));
+                        nimConnectionManager.sendMessage(entry.getValue());
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),23);
                     }else if(diffTime>=30*1000&&diffTime<40*1000){//30秒到40秒 无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 三十秒无响应",1);
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()));
+                        nimConnectionManager.sendMessage(entry.getValue());
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),34);
                     }else if(diffTime>=40*1000&&diffTime<50*1000){// 40秒到50秒无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 四十秒无响应",0);
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()));
+                        nimConnectionManager.sendMessage(entry.getValue());
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),23);
                     }else if(diffTime>=50*1000&&diffTime<60*1000){// 50秒到60秒无响应，重发
                         NLogger.t("IMCC-消息检查").i("发送消息, 四十秒无响应",1);
-                        nimConnectionManager.sendMessage(((NIMMessage)entry.getValue()));
+                        nimConnectionManager.sendMessage(entry.getValue());
                         NStatisticsManager.getInstance().upDateStatisticsInfo(new NStatisticsBean(),34);
                     }else if(diffTime >= 1000*60){// 60秒后算作失败
-                        nimConnectionManager.imConnectionListener.onSendMessageResult((String)entry.getKey(),false,0);
+                        nimConnectionManager.imConnectionListener.onSendMessageResult(entry.getKey(),false,0);
                         NLogger.t("IMCC-消息检查").i("发送消息结果: false ,  messageID: %s",entry.getKey());
                         // Removing through the map during iteration is allowed because
                         // ConcurrentHashMap iterators never throw ConcurrentModificationException.

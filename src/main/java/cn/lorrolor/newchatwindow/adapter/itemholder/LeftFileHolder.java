@@ -46,8 +46,8 @@ public class LeftFileHolder extends BaseHolder {
     @Override
     public void initView(View view) {
 
-        iv_userhead = (XNCustomImageView) view.findViewById(R.id.div_userhead);
-        tv_lt_sendtime = (TextView) view.findViewById(R.id.tv_sendtime);
+        iv_userhead = view.findViewById(R.id.div_userhead);
+        tv_lt_sendtime = view.findViewById(R.id.tv_sendtime);
         l_rl_text_uname = view.findViewById(R.id.l_rl_text_uname);
         l_text_uname = view.findViewById(R.id.l_text_uname);
         // For clientType 1 the avatar loads vistor_url through Glide, else vistorIcon when it is
@@ -64,9 +64,9 @@ public class LeftFileHolder extends BaseHolder {
             }
             l_rl_text_uname.setVisibility(View.GONE);
         }
-        rl_left_file = (RelativeLayout) view.findViewById(R.id.rl_left_file);
-        tv_filename = (TextView) view.findViewById(R.id.tv_filename);
-        tv_filesize = (TextView) view.findViewById(R.id.tv_filesize);
+        rl_left_file = view.findViewById(R.id.rl_left_file);
+        tv_filename = view.findViewById(R.id.tv_filename);
+        tv_filesize = view.findViewById(R.id.tv_filesize);
 
         setOnClick(rl_left_file);
     }

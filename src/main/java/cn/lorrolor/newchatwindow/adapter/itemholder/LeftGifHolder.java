@@ -48,13 +48,13 @@ public class LeftGifHolder extends BaseHolder {
 
     @Override
     public void initView(View view) {
-        tv_sendtime = (TextView) view.findViewById(R.id.tv_sendtime);
-        l_gif_uname = (TextView) view.findViewById(R.id.l_gif_uname);
-        l_rl_gif_name = (RelativeLayout) view.findViewById(R.id.l_rl_gif_name);
-        iv_l_gif_userhead = (ImageView) view.findViewById(R.id.iv_l_gif_userhead);
-        onclick = (View) view.findViewById(R.id.onclick);
-        rl_l_gif_picture = (RelativeLayout) view.findViewById(R.id.rl_l_gif_picture);
-        wv_l_gif_picture = (SafeWebView) view.findViewById(R.id.wv_l_gif_picture);
+        tv_sendtime = view.findViewById(R.id.tv_sendtime);
+        l_gif_uname = view.findViewById(R.id.l_gif_uname);
+        l_rl_gif_name = view.findViewById(R.id.l_rl_gif_name);
+        iv_l_gif_userhead = view.findViewById(R.id.iv_l_gif_userhead);
+        onclick = view.findViewById(R.id.onclick);
+        rl_l_gif_picture = view.findViewById(R.id.rl_l_gif_picture);
+        wv_l_gif_picture = view.findViewById(R.id.wv_l_gif_picture);
         // For clientType 1 the avatar loads vistor_url through Glide, else vistorIcon when it is
         // non-zero, and the name row is hidden.
         if(GlobalUtilFactory.clientType == 1){

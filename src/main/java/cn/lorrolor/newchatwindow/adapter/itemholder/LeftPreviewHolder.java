@@ -39,9 +39,9 @@ public class LeftPreviewHolder extends BaseHolder {
 
     @Override
     public void initView(View view) {
-        tvUname = (TextView) view.findViewById(R.id.l_text_uname);
-        div_userhead = (XNCustomImageView) view.findViewById(R.id.div_userhead);
-        iv_chatting_preview = (ImageView) view.findViewById(R.id.iv_chatting_preview);
+        tvUname = view.findViewById(R.id.l_text_uname);
+        div_userhead = view.findViewById(R.id.div_userhead);
+        iv_chatting_preview = view.findViewById(R.id.iv_chatting_preview);
     }
 
     public void setData() {

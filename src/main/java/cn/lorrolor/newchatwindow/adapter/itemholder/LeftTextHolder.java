@@ -50,12 +50,12 @@ public class LeftTextHolder extends BaseHolder implements Bubble.OnNextListener,
     @Override
     public void initView(View view) {
         l_rl_text_uname = view.findViewById(R.id.l_rl_text_uname);
-        tvSendTime = (TextView) view.findViewById(R.id.tv_sendtime);
-        tvContent = (TextView) view.findViewById(R.id.tv_chatcontent);
-        tvUname = (TextView) view.findViewById(R.id.l_text_uname);
-        div_userhead = (XNCustomImageView) view.findViewById(R.id.div_userhead);
+        tvSendTime = view.findViewById(R.id.tv_sendtime);
+        tvContent = view.findViewById(R.id.tv_chatcontent);
+        tvUname = view.findViewById(R.id.l_text_uname);
+        div_userhead = view.findViewById(R.id.div_userhead);
         ll_child =  view.findViewById(R.id.ll_child);
-        iv_child = (ImageView) view.findViewById(R.id.iv_child);
+        iv_child = view.findViewById(R.id.iv_child);
         // One LeftBubble per holder; its onNext calls back into this holder.
         left_bubble = new LeftBubble(context);
         left_bubble.setOnNextListener(this);

@@ -56,7 +56,7 @@ public class LeftVoiceHolder extends BaseHolder {
     public void initView(View v) {
         lSendTime = v.findViewById(R.id.tv_sendtime);
         nt_tv_voice_uname = v.findViewById(R.id.nt_tv_voice_uname);
-        nt_rl_voice_uname = (RelativeLayout) v.findViewById(R.id.nt_rl_voice_uname);
+        nt_rl_voice_uname = v.findViewById(R.id.nt_rl_voice_uname);
         llVoice = v.findViewById(R.id.i_tv_chatccl);
         lChattingAnim = v.findViewById(R.id.iv_chatting_l);
         iv_lv_userhead = v.findViewById(R.id.iv_lv_userhead);

@@ -66,10 +66,10 @@ public class NSystemMsgHolder extends BaseHolder {
 
     @Override
     public void initView(View v) {
-        tv_systemmsg = (TextView) v.findViewById(R.id.tv_systemmsg);
-        iv_logo2 = (ImageView) v.findViewById(R.id.iv_logo);
-        new_msg = (LinearLayout) v.findViewById(R.id.new_msg);
-        defult_view = (RelativeLayout) v.findViewById(R.id.default_view);
+        tv_systemmsg = v.findViewById(R.id.tv_systemmsg);
+        iv_logo2 = v.findViewById(R.id.iv_logo);
+        new_msg = v.findViewById(R.id.new_msg);
+        defult_view = v.findViewById(R.id.default_view);
     }
 
     /**

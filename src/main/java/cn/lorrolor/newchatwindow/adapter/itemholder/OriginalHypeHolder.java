@@ -55,9 +55,9 @@ public class OriginalHypeHolder extends BaseHolder {
      */
     public void setData(final NMsg msg){
         int msgtype = msg.xn_cmtid;
-        final RelativeLayout rl_template_22 = (RelativeLayout) layout.findViewById(R.id.rl_template_22);
-        final RelativeLayout rl_template_11 = (RelativeLayout)layout.findViewById(R.id.rl_template_11);
-        final RelativeLayout rl_template_33 = (RelativeLayout)layout.findViewById(R.id.rl_template_33);
+        final RelativeLayout rl_template_22 = layout.findViewById(R.id.rl_template_22);
+        final RelativeLayout rl_template_11 = layout.findViewById(R.id.rl_template_11);
+        final RelativeLayout rl_template_33 = layout.findViewById(R.id.rl_template_33);
         if(11 == msgtype){
             // The type 11 bean is parsed from the whole message. The raw template_data is passed
             // along separately so the "more" button can forward it.
@@ -89,8 +89,8 @@ public class OriginalHypeHolder extends BaseHolder {
         // when there are more than three.
         final NTemplate33Bean nTemplate33Bean = new NTemplate33Bean();
         nTemplate33Bean.parseData(msg.template_data);
-        TextView tv_more = (TextView)layout.findViewById(R.id.tv_template33_more);
-        TextView tv_content = (TextView)layout.findViewById(R.id.tv_template33_title);
+        TextView tv_more = layout.findViewById(R.id.tv_template33_more);
+        TextView tv_content = layout.findViewById(R.id.tv_template33_title);
         if(TextUtils.isEmpty(nTemplate33Bean.message)){
             tv_content.setVisibility(View.GONE);
         }else {
@@ -126,7 +126,7 @@ public class OriginalHypeHolder extends BaseHolder {
                 context.startActivity(intent);
             }
         });
-        ListView lv_content_33 = (ListView)layout.findViewById(R.id.lv_content_33);
+        ListView lv_content_33 = layout.findViewById(R.id.lv_content_33);
         int listSize = listData.size();
         ViewGroup.LayoutParams layoutParams = lv_content_33.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -175,8 +175,8 @@ public class OriginalHypeHolder extends BaseHolder {
     private void setTempate11(final NTemplate11Bean nTemplate11Bean,final String templateDate) {
         // Custom layout template: type 1 entries fill the title and a type 2 entry at index 1
         // supplies the image.
-        TextView tv_title = (TextView)layout.findViewById(R.id.tv_title);
-        ImageView iv_content_11 = (ImageView)layout.findViewById(R.id.iv_content_11);
+        TextView tv_title = layout.findViewById(R.id.tv_title);
+        ImageView iv_content_11 = layout.findViewById(R.id.iv_content_11);
         final List<NTemplate11Bean.DataMode> listData = nTemplate11Bean.listData;
         tv_title.setText("");
         for (NTemplate11Bean.DataMode dataMode : listData){
@@ -187,7 +187,7 @@ public class OriginalHypeHolder extends BaseHolder {
                 tv_title.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
-        TextView tv_more = (TextView)layout.findViewById(R.id.tv_more);
+        TextView tv_more = layout.findViewById(R.id.tv_more);
         // The image view is shown whenever there are at least two entries. The image is loaded
         // only when the second entry is type 2.
         if(listData.size()>1){
@@ -222,8 +222,8 @@ public class OriginalHypeHolder extends BaseHolder {
         // option.
         final NTemplate22Bean nTemplate22Bean = new NTemplate22Bean();
         nTemplate22Bean.parseData(msg.template_data);
-        ImageView iv_content_22 = (ImageView)layout.findViewById(R.id.iv_content_22);
-        TextView tv_content = (TextView)layout.findViewById(R.id.tv_template22_item);
+        ImageView iv_content_22 = layout.findViewById(R.id.iv_content_22);
+        TextView tv_content = layout.findViewById(R.id.tv_template22_item);
         // The text message takes precedence. The ad image appears only when the message is empty
         // and adImage is set.
         if(!TextUtils.isEmpty(nTemplate22Bean.message)){    //如果有文本消息先显示
@@ -251,7 +251,7 @@ public class OriginalHypeHolder extends BaseHolder {
                 iv_content_22.setVisibility(View.GONE);
             }
         }
-        ListView lv_content_22 = (ListView)layout.findViewById(R.id.lv_content_22);
+        ListView lv_content_22 = layout.findViewById(R.id.lv_content_22);
         int listSize = nTemplate22Bean.optionList.size();
         ViewGroup.LayoutParams layoutParams = lv_content_22.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -356,7 +356,7 @@ public class OriginalHypeHolder extends BaseHolder {
                 itemHolder = new ItemHolder();
                 // Reuses the template 11 list item layout. The option name is rendered as HTML.
                 convertView = LayoutInflater.from(context).inflate(R.layout.nt_template11_list_item,null);
-                itemHolder.tv_template11_item = (TextView)convertView.findViewById(R.id.tv_template11_item);
+                itemHolder.tv_template11_item = convertView.findViewById(R.id.tv_template11_item);
                 convertView.setTag(itemHolder);
             }else {
                 itemHolder = (ItemHolder) convertView.getTag();
@@ -407,12 +407,12 @@ public class OriginalHypeHolder extends BaseHolder {
             if(view == null){
                 holder = new Holder();
                 view = LayoutInflater.from(context).inflate(R.layout.nt_template33_item,null);
-                holder.iv_template33_item = (ImageView)view.findViewById(R.id.iv_template33_item);
-                holder.rl_content33_item = (RelativeLayout)view.findViewById(R.id.rl_content33_item);
-                holder.tv_template33_item_title = (TextView)view.findViewById(R.id.tv_template33_item_title);
-                holder.tv_template33_item_price = (TextView)view.findViewById(R.id.tv_template33_item_price);
-                holder.tv_template33_item_valuation = (TextView)view.findViewById(R.id.tv_template33_item_valuation);
-                holder.tv_template33_item_detail = (TextView)view.findViewById(R.id.tv_template33_item_detail);
+                holder.iv_template33_item = view.findViewById(R.id.iv_template33_item);
+                holder.rl_content33_item = view.findViewById(R.id.rl_content33_item);
+                holder.tv_template33_item_title = view.findViewById(R.id.tv_template33_item_title);
+                holder.tv_template33_item_price = view.findViewById(R.id.tv_template33_item_price);
+                holder.tv_template33_item_valuation = view.findViewById(R.id.tv_template33_item_valuation);
+                holder.tv_template33_item_detail = view.findViewById(R.id.tv_template33_item_detail);
                 view.setTag(holder);
             }else {
                 holder = (Holder) view.getTag();

@@ -69,12 +69,12 @@ public class RightCustomHolder extends BaseHolder implements Bubble.OnNextListen
 
     @Override
     public void initView(View view) {
-        sdk_tvSendTime = (TextView) view.findViewById(R.id.tv_sendtime);
-        sdk_content = (RelativeLayout) view.findViewById(R.id.sdk_tv_chatcontent);
-        iv_rt_userhead = (LorrolorUIRoundedImageView) view.findViewById(R.id.iv_rt_userhead);
-        send_fail = (LinearLayout) view.findViewById(R.id.send_fail);
-        iv_child = (ImageView) view.findViewById(R.id.iv_child);
-        pB_text = (ProgressBar) view.findViewById(R.id.pb_text);
+        sdk_tvSendTime = view.findViewById(R.id.tv_sendtime);
+        sdk_content = view.findViewById(R.id.sdk_tv_chatcontent);
+        iv_rt_userhead = view.findViewById(R.id.iv_rt_userhead);
+        send_fail = view.findViewById(R.id.send_fail);
+        iv_child = view.findViewById(R.id.iv_child);
+        pB_text = view.findViewById(R.id.pb_text);
         right_bubble = new RightBubble(view.getContext());
         right_bubble.setOnNextListener(this);
         setPortrait(iv_rt_userhead);

@@ -54,9 +54,9 @@ public class RightHyperMediaHolder extends BaseHolder implements ObserverTools.O
     @Override
     public void initView(View view) {
         //超媒体相关
-        tvUname = (TextView) view.findViewById(R.id.l_text_uname);
-        preview = (RightPreviewView) view.findViewById(R.id.preview_right);
-        ll_left_webview = (LinearLayout) view.findViewById(R.id.ll_left_webview);
+        tvUname = view.findViewById(R.id.l_text_uname);
+        preview = view.findViewById(R.id.preview_right);
+        ll_left_webview = view.findViewById(R.id.ll_left_webview);
         xnTimer = new XNTimer();
     }
 
