@@ -150,8 +150,7 @@ public class PullMessageTask {
             NLogger.t("IMCC-拉取消息").i("拉取历史消息的content ：%s ",backMap.toString());
             // The response body is read from key "10" of the returned map. Any exception yields
             // null, which the JSON parser treats as a failed HTTP connection.
-            String content = backMap.get("10");
-            return content;
+            return backMap.get(IMHttpUitls.BODY);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -172,7 +171,7 @@ public class PullMessageTask {
                 int code = contentobj.optInt("code");
                 // 2001 requests a relogin and 2003 reports the client offline. Both stop parsing
                 // without touching count.
-                if(2001 == code) {
+                if(NIMConnectionManager.STATUS_NEED_RELOGIN == code) {
                     nimConnectionManager.onNeedRelogin(-1,null,null);
                     return;
                 }else if(2003 == code){

@@ -477,8 +477,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
             default:
                 break;
         }
-        // -1 equals UNKNOWN.
-        return -1;
+        return UNKNOWN;
     }
 
     public void addData(NMsg message) {

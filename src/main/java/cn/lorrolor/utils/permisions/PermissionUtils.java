@@ -51,7 +51,7 @@ public class PermissionUtils {
         try {
             ToastUtils toastUtils = new ToastUtils();
             int xnError = XNSDKUICore.getInstance().setPermissions(activity, requestCode, permissions);
-            if (xnError == 50002) {
+            if (xnError == XNSDKUICore.PERMISSION_DENIED) {
                 // Below API 23 there is no rationale state to ask about, so a denial is returned
                 // without a toast.
                 if (Build.VERSION.SDK_INT < 23) {
@@ -75,7 +75,7 @@ public class PermissionUtils {
                 return xnError;
             } else {
                 // Any result from setPermissions other than 50002 counts as granted.
-                return 50003;
+                return XNSDKUICore.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
             // Any exception, including a missing resource, is reported as 50001.
@@ -188,7 +188,7 @@ public class PermissionUtils {
     public static boolean checkStorage(Activity activity) {
         String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         int xnError = XNSDKUICore.getInstance().setPermissions(activity, OPEN_CHAT, perms);
-        if (xnError == 50002) {
+        if (xnError == XNSDKUICore.PERMISSION_DENIED) {
             // Below API 23 every denial toasts; from 23 on, only when no rationale is to be shown.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perms[0])) {
