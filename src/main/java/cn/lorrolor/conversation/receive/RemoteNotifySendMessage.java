@@ -68,7 +68,6 @@ public class RemoteNotifySendMessage extends BaseMsg {
     public String parseSendMessageJson(JSONObject body) {
 
         GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
-        SDKCoreManager.getInstance().getConversationManager();
         if (globalUtil == null) {
             return "";
         }

@@ -101,7 +101,6 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
     private final int RIGHT_HYPETEXT = 21;
     private final int ORIGINAL_HYPE = 22;
     private final List<NMsg> _coll = new ArrayList<>();
-    private int UIType = -1;
     private final Context _context;
     private final MsgTools msgTools;
 
@@ -409,10 +408,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Also stored in UIType; onCreateViewHolder builds for the viewType it is handed, as
-        // RecyclerView may ask other positions' types first.
-        UIType = getUiType(_coll.get(position));
-        return UIType;
+        return getUiType(_coll.get(position));
     }
 
     private int getUiType(NMsg msg) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.lorrolor.newchatwindow.adapter.MsgTools;
 import cn.lorrolor.uiview.XNCustomImageView;
-import cn.lorrolor.utils.base.GlobalUtil;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 import cn.lorrolor.utils.entity.NMsg;
 
@@ -54,7 +53,6 @@ public class LeftFileHolder extends BaseHolder {
         // non-zero. Otherwise the layout's own image remains.
         if(GlobalUtilFactory.clientType == 1){
             iv_userhead.setVisibility(View.VISIBLE);
-            GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
             if(globalUtil!=null){
                 if(!TextUtils.isEmpty(globalUtil.vistor_url)){
                     Glide.with(context).load(globalUtil.vistor_url).into(iv_userhead);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import cn.lorrolor.newchatwindow.adapter.MsgTools;
 import cn.lorrolor.picture.ShowPictureListActivity;
 import cn.lorrolor.security.api.webview.SafeWebView;
-import cn.lorrolor.utils.base.GlobalUtil;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 import cn.lorrolor.utils.entity.NMsg;
 
@@ -59,7 +58,6 @@ public class LeftGifHolder extends BaseHolder {
         // non-zero, and the name row is hidden.
         if(GlobalUtilFactory.clientType == 1){
             iv_l_gif_userhead.setVisibility(View.VISIBLE);
-            GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
             if(globalUtil!=null){
                 if(!TextUtils.isEmpty(globalUtil.vistor_url)){
                     Glide.with(context).load(globalUtil.vistor_url).into(iv_l_gif_userhead);

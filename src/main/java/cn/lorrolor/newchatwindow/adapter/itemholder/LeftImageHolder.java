@@ -66,7 +66,6 @@ public class LeftImageHolder extends BaseHolder implements RoundedImageView.OnLi
         // vistorIcon of 0 means no resource, so the layout's own image stays.
         if (GlobalUtilFactory.clientType == 1) {
             iv_userhead.setVisibility(View.VISIBLE);
-            GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
             if (globalUtil != null) {
                 if (!TextUtils.isEmpty(globalUtil.vistor_url)) {
                     Glide.with(context).load(globalUtil.vistor_url).into(iv_userhead);

@@ -62,9 +62,7 @@ public class LeftPreviewHolder extends BaseHolder {
         if(anim == null || !anim.isRunning()){
             return;
         }
-        if (anim != null) {
-            anim.stop();
-        }
+        anim.stop();
         startAnimal();
     }
 

@@ -33,8 +33,6 @@ import com.lorrolor.nttools.MD5Util;
 import com.lorrolor.nttools.NLogger.NLogger;
 import com.lorrolor.xnchatui.R;
 
-import java.util.Calendar;
-
 /**
  * Row holder for system notices. msgID selects the branch, and each branch chooses which of the
  * text, the logo image and the new-message bar are shown.
@@ -272,7 +270,6 @@ public class NSystemMsgHolder extends BaseHolder {
 
             } else if (systemEntity.msgID.contains("swiftToRobot")) {
                 NLogger.t("发送消息-转人工").i("转人工显示到UI上，systemEntity.msgContent=" + systemEntity.msgContent);
-                Calendar.getInstance().getTimeInMillis();
                 try {
                     iv_logo2.setVisibility(View.GONE);
                     tv_systemmsg.setVisibility(View.VISIBLE);
@@ -283,7 +280,6 @@ public class NSystemMsgHolder extends BaseHolder {
                 }
 
             } else if (systemEntity.msgID.contains("swiftTRobotFailed")) {
-                Calendar.getInstance().getTimeInMillis();
                 try {
                     iv_logo2.setVisibility(View.GONE);
                     tv_systemmsg.setVisibility(View.VISIBLE);
