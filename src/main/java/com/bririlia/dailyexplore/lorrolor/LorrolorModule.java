@@ -48,12 +48,12 @@ public class LorrolorModule extends ReactContextBaseJavaModule implements OnUnre
     @ReactMethod
     public void login(String uid, String uname){
         Log.i("点击测试", "登录账号 uid = " + uid + "  uname = " + uname);
-        cn.lorrolor.api.Lorrolor.getInstance().login(uid,uname,null);
+        Lorrolor.getInstance().login(uid,uname,null);
     }
 
     @ReactMethod
     public void logout(){
-        cn.lorrolor.api.Lorrolor.getInstance().logout();
+        Lorrolor.getInstance().logout();
     }
 
     private void sendEvent(ReactContext reactContext,

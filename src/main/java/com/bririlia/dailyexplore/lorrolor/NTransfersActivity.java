@@ -38,7 +38,7 @@ public class NTransfersActivity extends Activity {
             chat.goodsId = LorrolorConstant.goodsId;
         }
 
-        cn.lorrolor.api.Lorrolor.getInstance().startChat(NTransfersActivity.this,chat);
+        Lorrolor.getInstance().startChat(this,chat);
     }
 
 }

@@ -117,7 +117,7 @@ public class CenterHyperMediaHolder extends BaseHolder implements XNTimer.OnTime
             // Message 1002 is posted only for messages that arrived as new.
             if (isNewMsg)
                 ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).setMsg(1002, true);
-            wv_center.removeOnLayoutChangeListener(CenterHyperMediaHolder.this);
+            wv_center.removeOnLayoutChangeListener(this);
             xnTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();

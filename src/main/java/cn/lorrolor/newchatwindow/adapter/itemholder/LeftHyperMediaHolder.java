@@ -124,7 +124,7 @@ public class LeftHyperMediaHolder extends BaseHolder implements ObserverTools.On
     @Override
     public void onTimeEnd() {
         xnTimer.cancel();
-        ll_left_webview.removeOnLayoutChangeListener(LeftHyperMediaHolder.this);
+        ll_left_webview.removeOnLayoutChangeListener(this);
         // Posts 1002 with this msgID once the timer ends.
         ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).setMsg(1002, leftHyperEntity.msgID);
 
