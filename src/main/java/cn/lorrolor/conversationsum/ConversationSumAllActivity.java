@@ -73,13 +73,13 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
             @Override
             public void run() {
                 List<NConversationSummary> list = NSumCoreMananger.getInstance().getSummaryEntire(GlobalUtilFactory.siteId);
-                paserData(list);
+                parseData(list);
             }
         });
 
     }
 
-    private void paserData(List<NConversationSummary> list) {
+    private void parseData(List<NConversationSummary> list) {
         if (null != list) {
             for (NConversationSummary summary : list) {
                 NSumAllBean bean = new NSumAllBean();
@@ -90,7 +90,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
                 if (!TextUtils.isEmpty(summary.children)) {
                     try {
                         JSONArray array = new JSONArray(summary.children);
-                        paserDetail(array);
+                        parseDetail(array);
                         List<NSumAllBean> temp = new ArrayList<>();
                         temp.addAll(detailBeanList);
                         bean.setDetailList(temp);
@@ -173,7 +173,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
      *
      * @param array
      */
-    private void paserDetail(JSONArray array) {
+    private void parseDetail(JSONArray array) {
         try {
             int length = array.length();
             for (int i = 0; i < length; i++) {
@@ -184,7 +184,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
                 JSONArray array_child = jsonObject.getJSONArray("children");
                 detailBeanList.add(bean);
                 if (null != array_child && array_child.length() != 0) {
-                    paserDetail(array_child);
+                    parseDetail(array_child);
                 }
             }
         } catch (Exception e) {

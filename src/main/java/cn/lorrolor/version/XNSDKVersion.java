@@ -10,5 +10,5 @@ public class XNSDKVersion {
     //clientId
     public static final String XNSDK_VERSION_CLIENTID = "V_3_2_6";
     //时期
-    public static final String XNSDK_DETE = "2020.10.27";
+    public static final String XNSDK_DATE = "2020.10.27";
 }

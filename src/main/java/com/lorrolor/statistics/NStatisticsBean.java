@@ -4,14 +4,14 @@ package com.lorrolor.statistics;
  * The values of one statistics event.
  */
 public class NStatisticsBean {
-    public long receiceMsg_lose;
-    public long receiceMsg_delay;
+    public long receiveMsg_lose;
+    public long receiveMsg_delay;
 
-    public void setReceiceMsg_lose(long lose) {
-        receiceMsg_lose = lose;
+    public void setReceiveMsg_lose(long lose) {
+        receiveMsg_lose = lose;
     }
 
-    public void setReceiceMsg_delay(long delay) {
-        receiceMsg_delay = delay;
+    public void setReceiveMsg_delay(long delay) {
+        receiveMsg_delay = delay;
     }
 }

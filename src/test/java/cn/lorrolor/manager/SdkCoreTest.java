@@ -157,7 +157,7 @@ public class SdkCoreTest {
         assertEquals(disorder + 3, stats.getEvents(5).size());
         assertEquals(duplicate + 1, stats.getEvents(6).size());
         assertEquals(lost + 1, stats.getEvents(7).size());
-        assertEquals(1, stats.getEvents(7).get(lost).receiceMsg_lose);
+        assertEquals(1, stats.getEvents(7).get(lost).receiveMsg_lose);
     }
 
     /** A second login at once ends the first one's session: after logout nothing connects or reports again. */

@@ -316,14 +316,14 @@ public class RemoteNotifySendMessage extends BaseMsg {
                             //丢包数 = 首尾标识范围内应有的条数 - 已收到的条数
                             long loseNumber = sequId - seqIds.get(0) + 1 - seqIds.size();
                             if (loseNumber > 0) {
-                                static_bean.setReceiceMsg_lose(loseNumber);
+                                static_bean.setReceiveMsg_lose(loseNumber);
                                 NStatisticsManager.getInstance().upDateStatisticsInfo(static_bean, 7);
                             }
                             //消息延迟量
                             long currentMsgTime = System.currentTimeMillis();
                             // Assumes createat is epoch milliseconds. A missing createat (0)
                             // reports the whole current time as delay.
-                            static_bean.setReceiceMsg_delay(currentMsgTime - createat);
+                            static_bean.setReceiveMsg_delay(currentMsgTime - createat);
                             NStatisticsManager.getInstance().upDateStatisticsInfo(static_bean, 8);
                         } else {//标识相差过大时清空记录
                             seqIds.clear();

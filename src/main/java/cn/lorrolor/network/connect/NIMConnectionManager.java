@@ -118,7 +118,7 @@ public class NIMConnectionManager implements MqttCallback {
         try {
             current.publish("im/" + config.get_appkey() + "/up/" + config.get_userId(),
                     message.toNetwork().toByteArray(), mode.length > 0 ? mode[0] : 1, false);
-            keepaliveTask.setLastExcuteTime(System.currentTimeMillis());
+            keepaliveTask.setLastExecuteTime(System.currentTimeMillis());
         } catch (Exception e) {
             NLogger.t("IMCC-消息").e("发送失败: " + e);
         }
@@ -136,7 +136,7 @@ public class NIMConnectionManager implements MqttCallback {
         NLogger.t("IMCC-连接").i("断开所有连接, byHand: " + byHand);
         stopped = true;
         router.setIsUserDisconnect(true);
-        router.destory();
+        router.destroy();
         keepaliveTask.stopKeepalive();
         reConnectTask.updateReConnectStatus(false);
         reConnectTask.checkLongConnectionAvailable(false);

@@ -35,17 +35,17 @@ public class IMMessageRouter {
 
     public IMMessageRouter(NIMClientConfig config, NIMConnectionManager nimConnectionManager){
         this.nimConnectionManager = nimConnectionManager;
-        String sessioinId = nimConnectionManager.sessionId;
-        this.creater = new MessageCreater(this,sessioinId,config);
+        String sessionId = nimConnectionManager.sessionId;
+        this.creater = new MessageCreater(this,sessionId,config);
         nSender = new NSender(this);
         nReceiver = new NReceiver(this);
-        pullMessageTask = new PullMessageTask(config,sessioinId,nimConnectionManager,this);
+        pullMessageTask = new PullMessageTask(config,sessionId,nimConnectionManager,this);
     }
 
-    public void setIMConnectSuccessed(long pullVesion){
+    public void setIMConnectSuccessed(long pullVersion){
         nSender.start();
         nReceiver.start();
-        pullMessageTask.updatePushVersion(pullVesion);
+        pullMessageTask.updatePushVersion(pullVersion);
         startPushMsg();//启动拉取历史消息
     }
 
@@ -71,7 +71,7 @@ public class IMMessageRouter {
         }else if(nimMessage.getType() == 6){
             nimConnectionManager.imConnectionListener.onReceiveMessage2out(nimMessage);
         }
-        checkMessageVession(nimMessage);
+        checkMessageVersion(nimMessage);
     }
 
     /**
@@ -100,14 +100,14 @@ public class IMMessageRouter {
      * Only nonzero versions from connection type 1 advance the version here. Pulled messages carry
      * connection type 0, and PullMessageTask updates their version itself.
      */
-    private void checkMessageVession(NIMMessage nimMessage){
+    private void checkMessageVersion(NIMMessage nimMessage){
 
         long version = nimMessage.getVersionid();
         int type = nimMessage.getConnectionType();
         if(version == 0 || type != 1){
             return;
         }
-        pullMessageTask.updateVersionFromRevieveMsg(version);
+        pullMessageTask.updateVersionFromReceiveMsg(version);
 
     }
 
@@ -160,7 +160,7 @@ public class IMMessageRouter {
     }
 
     /**
-     * One runnable instance is kept so that removeRunable cancels the same object that was
+     * One runnable instance is kept so that removeRunnable cancels the same object that was
      * scheduled.
      */
     private synchronized void checkSendMsgStatusTask(){
@@ -173,18 +173,18 @@ public class IMMessageRouter {
         }
 
         //开启监听sendingMsgMap延时器
-        GlobalTimer.addRunable(checkSendMsgStatusRunnable,3000);
+        GlobalTimer.addRunnable(checkSendMsgStatusRunnable,3000);
     }
 
     private void stopCheckMsgStatusRun(){
         if(checkSendMsgStatusRunnable != null){
-            GlobalTimer.removeRunable(checkSendMsgStatusRunnable);
+            GlobalTimer.removeRunnable(checkSendMsgStatusRunnable);
             checkSendMsgStatusRunnable =null;
             sendingMsgMap.clear();//清空发送队列
         }
     }
 
-    public void destory(){
+    public void destroy(){
         if(pullMessageTask != null)
             pullMessageTask.stopPushTask();
 
@@ -256,7 +256,7 @@ public class IMMessageRouter {
                 // lock of checkSendMsgStatusTask, so a message tracked meanwhile keeps its checker.
                 synchronized (IMMessageRouter.this) {
                     if (sendingMsgMap.isEmpty()) {
-                        GlobalTimer.removeRunable(checkSendMsgStatusRunnable);
+                        GlobalTimer.removeRunnable(checkSendMsgStatusRunnable);
                         checkSendMsgStatusRunnable = null;
                     }
                 }

@@ -11,15 +11,15 @@ import com.lorrolor.nttools.NLogger.NLogger;
 public class KeepaliveTask {
     private KaliveRunnable kaliveRunnable;
     private boolean isWorking;
-    private long lastExcuteTime;
+    private long lastExecuteTime;
     private NIMConnectionManager nimConnectionManager;
 
     public KeepaliveTask(NIMConnectionManager nimConnectionManager){
         this.nimConnectionManager = nimConnectionManager;
     }
 
-    public void setLastExcuteTime(long lastExcuteTime) {
-        this.lastExcuteTime = lastExcuteTime;
+    public void setLastExecuteTime(long lastExecuteTime) {
+        this.lastExecuteTime = lastExecuteTime;
     }
 
     /**
@@ -45,7 +45,7 @@ public class KeepaliveTask {
 
     /**
      * Wakes every 20 s and sends a keepalive only when more than 90 s have passed since
-     * lastExcuteTime, so the actual gap is 90 to 110 s. setLastExcuteTime lets other traffic
+     * lastExecuteTime, so the actual gap is 90 to 110 s. setLastExecuteTime lets other traffic
      * postpone it.
      */
     class KaliveRunnable implements Runnable{
@@ -56,8 +56,8 @@ public class KeepaliveTask {
                 while (isWorking){
                     Thread.sleep(20*1000);
                     long now = System.currentTimeMillis();
-                    if(now - lastExcuteTime > 90*1000){
-                        lastExcuteTime = now;
+                    if(now - lastExecuteTime > 90*1000){
+                        lastExecuteTime = now;
                         sendKalive();
                     }
                 }

@@ -53,9 +53,9 @@ public class PullMessageTask {
      * Seeds the version only when none is known, so a reconnect never moves a higher local version
      * back.
      */
-    public void updatePushVersion(long pullVesion)  {
+    public void updatePushVersion(long pullVersion)  {
         if(localMaxVersion == 0 )
-            localMaxVersion = pullVesion;
+            localMaxVersion = pullVersion;
     }
 
     public void updateLastMsgTime(long lastMsgTime) {
@@ -120,7 +120,7 @@ public class PullMessageTask {
             param.put("sessionid",sessionId);
             param.put("protocolversion",2);
             NLogger.t("IMCC-拉取消息").i("拉取历史消息的params：%s ",param.toString());
-            String content = excutePullTask(param);
+            String content = executePullTask(param);
             if(pullType == 0){
                 parseMsgFromJson(content);
 
@@ -137,7 +137,7 @@ public class PullMessageTask {
      *  拉取历史消息
      *
      */
-    private String excutePullTask(JSONObject params) {
+    private String executePullTask(JSONObject params) {
         try{
             String pullTaskUrl = config.get_http_serverUrl() + "/app/" + config.get_appkey() + "/pullmessage";
             Map<String,String> queryParams = new HashMap<>();
@@ -313,7 +313,7 @@ public class PullMessageTask {
      *  接收消息更新本地版本号
      * @param version
      */
-    public void updateVersionFromRevieveMsg(long version) {
+    public void updateVersionFromReceiveMsg(long version) {
 
         if(localMaxVersion == 0){
             localMaxVersion = version;

@@ -19,14 +19,14 @@ public class GlobalTimer {
     });
     private static final Map<Runnable, ScheduledFuture<?>> scheduled = new ConcurrentHashMap<>();
 
-    public static synchronized void addRunable(Runnable runnable, long delayMs) {
+    public static synchronized void addRunnable(Runnable runnable, long delayMs) {
         if (scheduled.containsKey(runnable)) {
             return;
         }
         scheduled.put(runnable, timer.scheduleWithFixedDelay(runnable, delayMs, delayMs, TimeUnit.MILLISECONDS));
     }
 
-    public static synchronized void removeRunable(Runnable runnable) {
+    public static synchronized void removeRunnable(Runnable runnable) {
         ScheduledFuture<?> future = scheduled.remove(runnable);
         if (future != null) {
             future.cancel(false);

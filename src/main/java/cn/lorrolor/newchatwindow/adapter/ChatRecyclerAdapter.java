@@ -96,7 +96,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
     private final int LEFT_HYPETEXT = 16;
     private final int LEFT_MSG_PREDICT = 17;
     private final int PIC_TEXT = 18;
-    private final int CUSTOMMSG_RIGTH = 19;
+    private final int CUSTOMMSG_RIGHT = 19;
     private final int CUSTOMMSG_GOODS = 20;
     private final int RIGHT_HYPETEXT = 21;
     private final int ORIGINAL_HYPE = 22;
@@ -108,10 +108,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
         _context = context;
         msgTools = new MsgTools(_context);
         // Lets MsgTools request a full list refresh.
-        msgTools.setOnToolListener(new impl());
+        msgTools.setOnToolListener(new ToolListener());
     }
 
-    private class impl implements MsgTools.OnToolListener{
+    private class ToolListener implements MsgTools.OnToolListener{
         @Override
         public void T_NotifyDataSetChanged() {
             notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
             case PIC_TEXT:
                 holder = new LeftPicTextHolder(new LeftPicTextView(parent.getContext()), msgTools);
                 break;
-            case CUSTOMMSG_RIGTH:
+            case CUSTOMMSG_RIGHT:
                 // Set on the shared MsgTools the first time a custom holder is created and never
                 // reset here.
                 msgTools.isCustomMsg =true;
@@ -328,7 +328,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 viewHolderPicText.setData(null, position, item);
                 viewHolderPicText.refreshKFName();
                 break;
-            case CUSTOMMSG_RIGTH:
+            case CUSTOMMSG_RIGHT:
                 RightCustomHolder viewHolderCustom = (RightCustomHolder)holder;
                 if (refresh) {
                     viewHolderCustom.refreshStatus(item);
@@ -427,7 +427,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 // value is the left side. Subtypes 101 to 103 use the custom right layout.
                 if (superMsgType == 1) {
                     if (subMsgType == 101 || subMsgType == 102 || subMsgType == 103) {
-                        return CUSTOMMSG_RIGTH;
+                        return CUSTOMMSG_RIGHT;
                     } else {
                         return RIGHT_TEXT;
                     }

@@ -41,7 +41,7 @@ public class LeftPicTextHolder extends BaseHolder implements View.OnLayoutChange
     public RelativeLayout rl;
     private LeftTextView leftBubble;
     private XNTimer xnTimer;
-    public LinearLayout mCardLoyout;
+    public LinearLayout mCardLayout;
     public ImageView cardImg;
     public TextView cardTitle;
     public TextView cardDescription;

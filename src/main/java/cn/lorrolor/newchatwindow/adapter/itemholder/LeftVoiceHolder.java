@@ -34,7 +34,7 @@ public class LeftVoiceHolder extends BaseHolder {
 
     public ImageView leftVoice;
 
-    private TextView leftVoiceLegth;
+    private TextView leftVoiceLength;
 
     private RelativeLayout llVoice;
 
@@ -60,7 +60,7 @@ public class LeftVoiceHolder extends BaseHolder {
         llVoice = v.findViewById(R.id.i_tv_chatccl);
         lChattingAnim = v.findViewById(R.id.iv_chatting_l);
         iv_lv_userhead = v.findViewById(R.id.iv_lv_userhead);
-        leftVoiceLegth = v.findViewById(R.id.tv_length_l);
+        leftVoiceLength = v.findViewById(R.id.tv_length_l);
         // With clientType 1 the avatar is shown and the name row is hidden. A non-empty vistor_url
         // takes priority over the vistorIcon resource, and an icon of 0 leaves the image
         // unchanged.
@@ -86,11 +86,11 @@ public class LeftVoiceHolder extends BaseHolder {
      * The whole bind is inside one try. A null global util from requireNonNull, or any later
      * failure, skips the timestamp, length and click binding for this row.
      */
-    public void setData(final int position, final NMsg voicrEntity) {
+    public void setData(final int position, final NMsg voiceEntity) {
         try {
             if (Objects.requireNonNull(GlobalUtilFactory.getGlobalUtil()).isShowKFName) {
                 nt_rl_voice_uname.setVisibility(View.VISIBLE);
-                String userName = voicrEntity.userName;
+                String userName = voiceEntity.userName;
                 if (TextUtils.isEmpty(userName)) {
                     nt_rl_voice_uname.setVisibility(View.GONE);
                 } else {
@@ -104,11 +104,11 @@ public class LeftVoiceHolder extends BaseHolder {
                 nt_rl_voice_uname.setVisibility(View.GONE);
             }
 
-            msgTools.initTimeStampShow(lSendTime, voicrEntity, position);
+            msgTools.initTimeStampShow(lSendTime, voiceEntity, position);
 
-            msgTools.setVoiceLength2UI(llVoice, leftVoiceLegth, voicrEntity);
+            msgTools.setVoiceLength2UI(llVoice, leftVoiceLength, voiceEntity);
 
-            msgTools.clickToPlayVoice(LEFT_VOICE, llVoice, lChattingAnim, voicrEntity, position);
+            msgTools.clickToPlayVoice(LEFT_VOICE, llVoice, lChattingAnim, voiceEntity, position);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class NSystemMsgHolder extends BaseHolder {
     private LinearLayout new_msg;
     private TextView tv_systemmsg;
 
-    private RelativeLayout defult_view;
+    private RelativeLayout default_view;
     private RelativeLayout custom_view;
     public ImageView iv_goods;
 
@@ -67,7 +67,7 @@ public class NSystemMsgHolder extends BaseHolder {
         tv_systemmsg = v.findViewById(R.id.tv_systemmsg);
         iv_logo2 = v.findViewById(R.id.iv_logo);
         new_msg = v.findViewById(R.id.new_msg);
-        defult_view = v.findViewById(R.id.default_view);
+        default_view = v.findViewById(R.id.default_view);
     }
 
     /**
@@ -184,12 +184,12 @@ public class NSystemMsgHolder extends BaseHolder {
                         systemmsg = systemmsg.replace("{$giveUp}", "放弃");
                     }
 
-                    NConversationManager pcrfcationEntity = NSDKMsgUtils.getInstance().getConversationManager();
+                    NConversationManager conversationManager = NSDKMsgUtils.getInstance().getConversationManager();
                     // Without a conversation manager the {$leaveMessage} placeholder stays in the
                     // text. When leaveuseable is not 1, the placeholder is removed, so no 留言 link
                     // comes from it.
-                    if (systemmsg.contains("{$leaveMessage}") && pcrfcationEntity != null) {
-                        if (pcrfcationEntity.leaveuseable == 1) {
+                    if (systemmsg.contains("{$leaveMessage}") && conversationManager != null) {
+                        if (conversationManager.leaveuseable == 1) {
                             systemmsg = systemmsg.replace("{$leaveMessage}", "留言");
                         } else {
                             systemmsg = systemmsg.replace("{$leaveMessage}", "");

@@ -65,18 +65,18 @@ public class OriginalHypeHolder extends BaseHolder {
             rl_template_11.setVisibility(View.VISIBLE);
             rl_template_22.setVisibility(View.GONE);
             rl_template_33.setVisibility(View.GONE);
-            setTempate11(nTemplate11Bean,msg.template_data);
+            setTemplate11(nTemplate11Bean,msg.template_data);
         }else if(22 == msgtype ){
             rl_template_22.setVisibility(View.VISIBLE);
             rl_template_11.setVisibility(View.GONE);
             rl_template_33.setVisibility(View.GONE);
-            setTempate22(msg);
+            setTemplate22(msg);
 
         }else if(33 == msgtype){
             rl_template_33.setVisibility(View.VISIBLE);
             rl_template_22.setVisibility(View.GONE);
             rl_template_11.setVisibility(View.GONE);
-            setTempate33(msg);
+            setTemplate33(msg);
         }
     }
 
@@ -84,7 +84,7 @@ public class OriginalHypeHolder extends BaseHolder {
      * 商品模板
      * @param msg
      */
-    private void setTempate33(final NMsg msg) {
+    private void setTemplate33(final NMsg msg) {
         // Product template: an optional title, at most three product rows, and a "more" button
         // when there are more than three.
         final NTemplate33Bean nTemplate33Bean = new NTemplate33Bean();
@@ -172,7 +172,7 @@ public class OriginalHypeHolder extends BaseHolder {
      * 自定义布局
      * @param nTemplate11Bean
      */
-    private void setTempate11(final NTemplate11Bean nTemplate11Bean,final String templateDate) {
+    private void setTemplate11(final NTemplate11Bean nTemplate11Bean,final String templateData) {
         // Custom layout template: type 1 entries fill the title and a type 2 entry at index 1
         // supplies the image.
         TextView tv_title = layout.findViewById(R.id.tv_title);
@@ -205,7 +205,7 @@ public class OriginalHypeHolder extends BaseHolder {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("data",templateDate);
+                intent.putExtra("data",templateData);
                 intent.putExtra("type",11);
                 intent.setAction(context.getPackageName()+".popOriginalHyper");
                 context.startActivity(intent);
@@ -217,7 +217,7 @@ public class OriginalHypeHolder extends BaseHolder {
      * 选择题模板
      * @param msg
      */
-    private void setTempate22(final NMsg msg) {
+    private void setTemplate22(final NMsg msg) {
         // Choice template: a text message or an ad image on top, then one clickable row per
         // option.
         final NTemplate22Bean nTemplate22Bean = new NTemplate22Bean();
@@ -380,7 +380,7 @@ public class OriginalHypeHolder extends BaseHolder {
         private List<NTemplate33Bean.DataBean> dataBeanList ;
 
         public void  setData(List<NTemplate33Bean.DataBean> list){
-            // Keeps the caller's list itself, not a copy. setTempate33 reads the same list in its
+            // Keeps the caller's list itself, not a copy. setTemplate33 reads the same list in its
             // click handler, so positions line up.
             this.dataBeanList = list;
             notifyDataSetChanged();

@@ -83,12 +83,12 @@ public class RightHyperMediaHolder extends BaseHolder implements ObserverTools.O
     }
 
     @Override
-    public void onNext(int key, Object... argo) {
+    public void onNext(int key, Object... args) {
         // Message 1005 carries {msgID, LeftHyperMediaView}. Only this holder's message is handled,
         // and only when the view's size differs from the last recorded one.
         if (key == 1005) {
-            if (argo[0].equals(rightHyperEntity.msgID)) {
-                LeftHyperMediaView leftHyperMediaView = (LeftHyperMediaView) argo[1];
+            if (args[0].equals(rightHyperEntity.msgID)) {
+                LeftHyperMediaView leftHyperMediaView = (LeftHyperMediaView) args[1];
                 int w = leftHyperMediaView.getWidth();
                 int h = leftHyperMediaView.getHeight();
                 if (w != lastW || h != lastH) {//高度变化时
