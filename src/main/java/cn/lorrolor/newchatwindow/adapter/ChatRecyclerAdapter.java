@@ -75,8 +75,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
     private XNPullRecyclerView mXNPullRecyclerView;
     private RightTextView rightBubble;
     /**
-     * View type codes returned by getItemViewType. -1 is also what getUiType returns for unmatched
-     * messages.
+     * View type codes returned by getItemViewType. UNKNOWN is also what getUiType returns for
+     * unmatched messages.
      */
     private final int UNKNOWN = -1;
     private final int LEFT_TEXT = 0;
@@ -458,7 +458,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<BaseHolder> {
                 return position == 0 ? LEFT_HYPETEXT : CENTER_HYPETEXT;
 
             case 17: //文件
-                // Only superMsgType 1 or 2 has a file layout. Other values fall through to -1.
+                // Only superMsgType 1 or 2 has a file layout. Other values fall through to UNKNOWN.
                 if (superMsgType == 1) {
                     return RIGHT_FILE;
                 }
